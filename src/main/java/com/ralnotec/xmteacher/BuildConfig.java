@@ -1,0 +1,5 @@
+package com.ralnotec.xmteacher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
