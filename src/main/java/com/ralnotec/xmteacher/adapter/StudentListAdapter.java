@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;

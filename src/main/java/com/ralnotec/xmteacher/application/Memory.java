@@ -13,7 +13,7 @@ import imgmanage.ShowImageActivity;
 
 public class Memory extends Application {
 
-    public UserInfo userInfo = new UserInfo();
+    public UserInfo userInfo;
     private String username ;
     /**
      * Static, so setUserId, setteachersId and both getters share one value across all instances.

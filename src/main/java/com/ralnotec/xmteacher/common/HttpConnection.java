@@ -17,6 +17,7 @@ public class HttpConnection {
 	private static final String BASE_URL = "http://www.teachapp.example/Learn/";
 	private static final int CONNECT_TIMEOUT = 10000;
 	private static final int READ_TIMEOUT = 20000;
+	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
 	public static String executeHttpGet(String path, String params, Map<String, String> headers) {
 		String url = url(path);
@@ -93,13 +94,12 @@ public class HttpConnection {
 				char c = s.charAt(i);
 				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
 						|| "-_.~!*'():@,;/?$&=+".indexOf(c) >= 0
-						|| (c == '%' && i + 2 < s.length() + 0 && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2)))) {
+						|| (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2)))) {
 					sb.append(c);
 				} else {
 					int end = Character.isHighSurrogate(c) && i + 1 < s.length() ? i + 2 : i + 1;
 					for (byte b : s.substring(i, end).getBytes("UTF-8")) {
-						sb.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xF, 16)))
-								.append(Character.toUpperCase(Character.forDigit(b & 0xF, 16)));
+						sb.append('%').append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
 					}
 					i = end - 1;
 				}
@@ -111,6 +111,6 @@ public class HttpConnection {
 	}
 
 	private static boolean isHex(char c) {
-		return Character.digit(c, 16) >= 0;
+		return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
 	}
 }

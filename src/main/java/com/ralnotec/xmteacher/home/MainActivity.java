@@ -27,6 +27,7 @@ import com.ralnotec.xmteacher.bean.UserInfo;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.IntentUtils;
 import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
+import com.ralnotec.xmteacher.guidepage.GuidePageActivity;
 import com.ralnotec.xmteacher.home.fragment.HomeFragment;
 import com.ralnotec.xmteacher.home.fragment.MeFragment;
 import com.ralnotec.xmteacher.home.fragment.MsgFragment;
@@ -125,6 +126,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				memory.setteachersId(userid);
 			}
 			getAllMessage();
+		}
+		if (getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true)) {
+			startActivity(new Intent(this, GuidePageActivity.class));
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.ralnotec.xmteacher.common.CommanHttpPostOrGet;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.PhoneInfo;
 import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -27,7 +27,7 @@ import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.CommanHttpPostOrGet;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.PhoneInfo;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 import com.lidroid.xutils.BitmapUtils;
 
 import imgmanage.BitmapUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.view.RoundImageView;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.base.BaseActivity;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.utils.Utils;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;

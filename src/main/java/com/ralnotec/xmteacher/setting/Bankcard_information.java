@@ -18,7 +18,7 @@ import com.ralnotec.xmteacher.common.IDCardUtil;
 import com.ralnotec.xmteacher.common.LoadingDialog;
 import com.ralnotec.xmteacher.common.PhoneInfo;
 import com.ralnotec.xmteacher.land.MyCountTimer;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -42,7 +42,7 @@ import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.HttpConnection;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

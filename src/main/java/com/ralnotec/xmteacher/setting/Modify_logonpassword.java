@@ -17,7 +17,7 @@ import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.CommanHttpPostOrGet;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.land.MyCountTimer;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

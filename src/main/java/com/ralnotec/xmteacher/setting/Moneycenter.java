@@ -20,7 +20,7 @@ import com.ralnotec.xmteacher.adapter.PaymentsRecordListAdapter;
 import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.HttpConnection;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -22,7 +22,7 @@ import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.PhoneInfo;
 import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
 import com.ralnotec.xmteacher.land.MyCountTimer;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 

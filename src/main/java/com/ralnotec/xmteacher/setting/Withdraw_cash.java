@@ -18,7 +18,7 @@ import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.LoadingDialog;
-import com.learn.utils.Utils;
+import com.ralnotec.xmteacher.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

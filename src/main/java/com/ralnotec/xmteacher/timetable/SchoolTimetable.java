@@ -30,7 +30,7 @@ import com.ralnotec.xmteacher.common.DateUtils;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.IntentUtils;
 import com.ralnotec.xmteacher.utils.Utils;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;

@@ -27,7 +27,7 @@ import com.ralnotec.xmteacher.common.DateUtils;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.dialog.AffirmDialog;
 import com.ralnotec.xmteacher.utils.Utils;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;

@@ -28,8 +28,8 @@ import com.ralnotec.xmteacher.setting.Moneycenter;
 import com.ralnotec.xmteacher.setting.SettingActivity;
 import com.ralnotec.xmteacher.setting.SiteListActivity;
 import com.ralnotec.xmteacher.user.UserInfoPage;
-import com.learn.utils.Utils;
-import com.learn.xutils.BitmapHelp;
+import com.ralnotec.xmteacher.utils.Utils;
+import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.Date;
