@@ -67,6 +67,7 @@ public class PaymentsRecordListAdapter extends BaseAdapter {
         rmoneyTextView.setText("￥"+paymentsRecord.rmoney);
         createDateTextView.setText(paymentsRecord.createDate);
         detailTextView.setText(paymentsRecord.detail);
+        recordTypeTextView.setText(paymentsRecord.recordType);
 
         return convertView;
 
