@@ -238,6 +238,8 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 	protected void onResume() {
 		super.onResume();
 		setSelectStatus(status);
+		orderLists.clear();
+		orderAdpter.notifyDataSetChanged();
 		findOrder();
 	};
 

@@ -243,6 +243,8 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 				// Status "1" shows the status marker for that row.
 				if("1".equals(listItem.get(count).get("status").toString())){
 					status.setVisibility(View.VISIBLE);
+				} else {
+					status.setVisibility(View.GONE);
 				}
 				if(avatar!=null){
 				bitmapUtils.display(photo, "http://www.school-server.example/Learn/"+listItem.get(count).get("avatar").toString());

@@ -272,6 +272,8 @@ public class TReciveQuestion1 extends BaseActivity implements
 
 				statu.setVisibility(View.VISIBLE);
 
+			} else {
+				statu.setVisibility(View.GONE);
 			}
 
 			if (avatar != null) {
