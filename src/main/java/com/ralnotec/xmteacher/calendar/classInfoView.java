@@ -177,7 +177,7 @@ public class classInfoView extends View {
                             if (0 < lseaveWord.length()) {
                                 String uri = "";
                                 String suavatar = lseaveWord.getJSONObject(0).getString("sendUserAvatar");
-                                uri = "http://www.teachapp.example/Learn/" + suavatar;
+                                uri = "http://www.timetable-host.example/Learn/" + suavatar;
                                 // Only avatars already in photos are drawn, at half-column size
                                 // below the icon. CustomBitmapLoadCallBack fills the map and
                                 // redraws.

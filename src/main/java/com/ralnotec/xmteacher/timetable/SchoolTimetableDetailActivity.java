@@ -321,8 +321,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 										String params = "content="
 												+ inputEvaluateEditText
 														.getText().toString()
-												+ "&receiveUserid=" + tid
-												+ "&sendUserid=" + uid
+												+ "&receiveUserid=" + uid
+												+ "&sendUserid=" + tid
 												+ "&orderTeachDateid="
 												+ mOrderId;
 										HttpConnection.executeHttpPost(reurl,
@@ -410,8 +410,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 										String params = "leavewordContent="
 												+ leaveMessageEditText
 														.getText().toString()
-												+ "&receiveUserid=" + tid
-												+ "&sendUserid=" + uid
+												+ "&receiveUserid=" + uid
+												+ "&sendUserid=" + tid
 												+ "&orderid=" + orderid
 												+ "&orderTeachDateid="
 												+ orderTeachDateid;
