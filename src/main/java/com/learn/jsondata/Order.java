@@ -45,7 +45,7 @@ public class Order {
 		try {
 			
 			orderid = json.getInt("orderid");
-			orderNo = json.getString("orderid");
+			orderNo = json.getString("orderNo");
 			orderDate = json.getString("orderDate");
 			schoolAddress = json.getString("schoolAddress");
 			courseName = json.getString("courseName");

@@ -79,7 +79,7 @@ public class UserInfo {
 	public void setUserInfo(JSONObject response) {
 		try {
 			userid = response.getString("userid");
-			username = response.getString("userid");
+			username = response.getString("username");
 			password = response.getString("password");
 			uname = response.getString("uname");
 			birthday = response.getString("birthday");
