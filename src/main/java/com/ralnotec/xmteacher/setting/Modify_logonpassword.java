@@ -90,6 +90,10 @@ public class Modify_logonpassword extends BaseAgentActivity {
 		app = (Memory) getApplication();
 		useId = app.getteachersId();
 		usename = app.getusername();
+		// Before the me tab has run (e.g. from the new-user prompt), the phone is in MainActivity's profile.
+		if ("".equals(usename) && app.userInfo != null) {
+			usename = app.userInfo.username;
+		}
 		if(usename != null){
 			usephone.setText(usename);
 		}

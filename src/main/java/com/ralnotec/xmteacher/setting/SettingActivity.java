@@ -291,6 +291,7 @@ public class SettingActivity extends BaseActivity {
 				if ("1".equals(code)) {
 					// 保存用户名称
 					SharedPreferencesUtil.setValue(SettingActivity.this, "name", username);
+					memory.setusername(username);
 					Toast.makeText(SettingActivity.this, "信息修改成功", Toast.LENGTH_SHORT).show();
 					txtone.setText(stu_new_phone.getText().toString());
 					if (dialogphone!=null) {

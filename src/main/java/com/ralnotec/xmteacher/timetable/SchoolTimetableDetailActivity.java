@@ -505,7 +505,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 						JSONObject json = null;
 						json = schoolTimetable.getJSONObject(n);
 						String status = json.getString("status");
-						String tuphone = json.getString("tuphone");
+						String tuphone = json.getString("suphone");
 						String schoolAddress = json.getString("schoolAddress");
 						String courseName = json.getString("courseName");
 

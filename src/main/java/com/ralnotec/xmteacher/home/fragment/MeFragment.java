@@ -139,15 +139,15 @@ public class MeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Appends one row per entry to teacher_subject_ll without removing earlier rows, so each
-	 * profile reload adds a full set. Returns the array length, or the previous count when
-	 * skipped.
+	 * Replaces the rows of teacher_subject_ll with one row per entry. Returns the array length, or
+	 * the previous count when skipped.
 	 */
 	public int setTeacherSubject(JSONArray jsonArySubject) {
 		// Also skipped when the fragment is detached, since this runs from handler messages.
 		if (jsonArySubject != null && getActivity() != null) {
 			this.jsonArySubject = jsonArySubject;
 			subjectTotal = jsonArySubject.length();
+			teacher_subject_ll.removeAllViews();
 
 			for (int i = 0; i < jsonArySubject.length(); i++) {
 				// An entry missing grade, subject or price throws and is skipped; the other
