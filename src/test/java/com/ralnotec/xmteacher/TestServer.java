@@ -1,18 +1,30 @@
 package com.ralnotec.xmteacher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnotec.xmteacher.application.Memory;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
 /**
- * The stand-in server for tests. Its data and SMS box are reached over HTTP, since Robolectric may
- * load the running server's classes in another class loader.
+ * The stand-in server for tests, and the waits and reads the tests share. Its data and SMS box are
+ * reached over HTTP, since Robolectric may load the running server's classes in another class loader.
  */
 public class TestServer {
 
@@ -21,8 +33,9 @@ public class TestServer {
 		StubServer.start();
 	}
 
-	/** Reloads the seed data and empties the SMS box. */
+	/** Starts the server if needed, reloads the seed data and empties the SMS box. */
 	public static void reset() throws IOException {
+		start();
 		if (get("/stub/reset") == null) {
 			throw new IOException("reset failed");
 		}
@@ -42,6 +55,48 @@ public class TestServer {
 		String s = sms(mobile);
 		Matcher m = Pattern.compile("【(\\d+)】").matcher(s == null ? "" : s);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** Holds the teacher as logged in, as Login does in memory. */
+	public static void loginAs(String uid) {
+		Memory.setUserId(uid);
+		Memory.islogin = true;
+	}
+
+	/** Idles the main looper until done holds (a reply came), 50 ms apart, at most 200 times; whether it held. */
+	public static boolean until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Rows of an XListView, less its header and footer. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	/** Row i of an XListView (0: the first after the header). */
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	/** Clicks an XListView's footer and lets its delayed request go. */
+	public static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	private static String get(String path) throws IOException {

@@ -1,5 +1,8 @@
 package com.ralnotec.xmteacher.me;
 
+import static com.ralnotec.xmteacher.TestServer.loadMore;
+import static com.ralnotec.xmteacher.TestServer.rows;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +37,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,22 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MeAreaTest {
 	static final String PHONE = "13800138000", PASSWORD = "abc12345";
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void reset() throws Exception {
 		TestServer.reset();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void click(Object in, int id) {
@@ -85,7 +73,7 @@ public class MeAreaTest {
 		SharedPreferencesUtil.setValue(app, "firstLogin", firstLogin);
 		SharedPreferencesUtil.setPassword(app, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> text(main, R.id.teacher_name_text).length() > 0);
+		assertTrue(until(() -> text(main, R.id.teacher_name_text).length() > 0));
 		if (tab != 0) {
 			click(main, tab);
 			main.getSupportFragmentManager().executePendingTransactions();
@@ -96,7 +84,7 @@ public class MeAreaTest {
 
 	static MainActivity meTab(String uid, String uname) throws Exception {
 		MainActivity main = open(uid, "1", R.id.home_bottom_me_btn);
-		await(() -> uname.equals(text(main, R.id.me_teacher_name_text)));
+		assertTrue(until(() -> uname.equals(text(main, R.id.me_teacher_name_text))));
 		return main;
 	}
 
@@ -133,16 +121,6 @@ public class MeAreaTest {
 		return res(name, "id");
 	}
 
-	/** Rows of an XListView, less its header and footer. */
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
-	static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	/** How many slots the week grid draws with the saved-slot icon. */
 	static int marked(WeekMonthView w) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888));
@@ -168,9 +146,9 @@ public class MeAreaTest {
 	public void studentsPageAndCall() throws Exception {
 		MainActivity main = open("4", "1", R.id.home_bottom_student_btn);
 		ListView list = (ListView) main.findViewById(R.id.student_list);
-		await(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 		loadMore(list);
-		await(() -> rows(list) == 11);
+		assertTrue(until(() -> rows(list) == 11));
 		View row = list.getAdapter().getView(11, null, list);
 		click(row, R.id.student_list_callPhone);
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
@@ -192,9 +170,9 @@ public class MeAreaTest {
 		MainActivity main = open("4", "1", R.id.home_bottom_msg_btn);
 		JSONObject n = new JSONObject(HttpConnection.executeHttpGet("message/findMessageMsgTypeTotal", "userid=4", null));
 		ListView list = (ListView) main.findViewById(R.id.message_list);
-		await(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 		loadMore(list);
-		await(() -> rows(list) == 11);
+		assertTrue(until(() -> rows(list) == 11));
 		String[] tab = { "payment", "order", "class", "evaluation" }, key = { "bill", "order", "course", "evaluate" };
 		String[] title = { "账单", "订单", "课程", "评价" };
 		for (int i = 0; i < 4; i++) {
@@ -202,7 +180,7 @@ public class MeAreaTest {
 			assertEquals("(" + c + ")", text(main, id("message_" + tab[i] + "_text")));
 			click(main, id("message_" + tab[i]));
 			assertEquals(0xFFFC9842, ((TextView) main.findViewById(id("message_" + tab[i] + "_lable"))).getCurrentTextColor());
-			await(() -> rows(list) == c);
+			assertTrue(until(() -> rows(list) == c));
 			for (int r = 1; r <= c; r++) {
 				View row = list.getAdapter().getView(r, null, list);
 				assertEquals(title[i], text(row, R.id.message_list_title));
@@ -215,19 +193,19 @@ public class MeAreaTest {
 	@Test
 	public void emptyStudentsAndMessages() throws Exception {
 		MainActivity none = open("3", "1", R.id.home_bottom_student_btn);
-		await(() -> "没有学生信息".equals(toast()));
+		assertTrue(until(() -> "没有学生信息".equals(toast())));
 		click(none, R.id.home_bottom_msg_btn);
 		none.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("没有任何消息", toast());
-		await(() -> "(0)".equals(text(none, R.id.message_system_text)));
+		assertTrue(until(() -> "(0)".equals(text(none, R.id.message_system_text))));
 		assertEquals(0, rows((ListView) none.findViewById(R.id.message_list)));
 		assertEquals("没有任何消息", toast());
 
 		MainActivity main = open("4", "1", R.id.home_bottom_msg_btn);
 		ListView list = (ListView) main.findViewById(R.id.message_list);
-		await(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 		click(main, R.id.message_system);
-		await(() -> "没有消息!".equals(toast()));
+		assertTrue(until(() -> "没有消息!".equals(toast())));
 		assertEquals(0, rows(list));
 	}
 
@@ -239,7 +217,7 @@ public class MeAreaTest {
 		assertEquals(3, subjects.getChildCount());
 		assertEquals("高一数学", text(subjects.getChildAt(0), R.id.subject_item_name));
 		assertEquals("￥150", text(subjects.getChildAt(0), R.id.subject_item_price));
-		await(() -> ((ImageView) main.findViewById(R.id.me_teacher_head_img)).getDrawable() != null);
+		assertTrue(until(() -> ((ImageView) main.findViewById(R.id.me_teacher_head_img)).getDrawable() != null));
 		WeekMonthView w = (WeekMonthView) main.findViewById(R.id.week_month_view);
 		click(main, R.id.nextweek_btn);
 		click(main, R.id.nextweek_btn);
@@ -251,8 +229,8 @@ public class MeAreaTest {
 		assertEquals(2, marked(w));
 		View last = subjects.getChildAt(2);
 		click(main, R.id.set_teach_date_btn);
-		await(() -> "授课时间已保存".equals(toast()));
-		await(() -> subjects.getChildAt(subjects.getChildCount() - 1) != last);
+		assertTrue(until(() -> "授课时间已保存".equals(toast())));
+		assertTrue(until(() -> subjects.getChildAt(subjects.getChildCount() - 1) != last));
 		assertEquals(3, subjects.getChildCount());
 
 		MainActivity again = meTab("1", "李明");
@@ -292,9 +270,9 @@ public class MeAreaTest {
 		assertEquals(SiteListActivity.class.getName(), started(main));
 		click(main, R.id.personage_information);
 		UserInfoPage page = next(main, UserInfoPage.class);
-		await(() -> "李明".equals(text(page, R.id.text_show_uname)));
+		assertTrue(until(() -> "李明".equals(text(page, R.id.text_show_uname))));
 		assertEquals("金牌教师", text(page, R.id.text_show_teacherType));
-		await(() -> ((ImageView) page.findViewById(R.id.child_img2)).getDrawable() != null);
+		assertTrue(until(() -> ((ImageView) page.findViewById(R.id.child_img2)).getDrawable() != null));
 		assertNull(((ImageView) page.findViewById(R.id.child_img3)).getDrawable());
 		HorizontalScrollView album = (HorizontalScrollView) page.findViewById(R.id.id_gallery);
 		click(page, R.id.imageButton_nextone);
@@ -321,7 +299,7 @@ public class MeAreaTest {
 		type(d, R.id.stu_new_phone, phone);
 		if (send) {
 			click(d, R.id.Send_verification_code);
-			await(() -> TestServer.code(phone) != null);
+			assertTrue(until(() -> TestServer.code(phone) != null));
 			assertFalse(d.findViewById(R.id.Send_verification_code).isEnabled());
 			type(d, R.id.stu_code, TestServer.code(phone));
 		}
@@ -335,7 +313,7 @@ public class MeAreaTest {
 		SettingActivity s = settings(main);
 		assertEquals(PHONE, text(s, R.id.textone));
 		AlertDialog d = changePhone(s, PASSWORD, "13800138009", true);
-		await(() -> "信息修改成功".equals(toast()));
+		assertTrue(until(() -> "信息修改成功".equals(toast())));
 		assertEquals("13800138009", text(s, R.id.textone));
 		assertFalse(d.isShowing());
 		assertEquals("1", flag("13800138009", PASSWORD));
@@ -352,7 +330,7 @@ public class MeAreaTest {
 		click(d, R.id.Send_verification_code);
 		assertNull(TestServer.sms("1380013"));
 		changePhone(s, PASSWORD, "13800138001", true);
-		await(() -> "该手机号已被使用".equals(toast()));
+		assertTrue(until(() -> "该手机号已被使用".equals(toast())));
 		assertEquals(PHONE, text(s, R.id.textone));
 
 		click(s, R.id.changepwd);
@@ -360,7 +338,7 @@ public class MeAreaTest {
 		click(m, R.id.me_ok);
 		assertEquals(m.getString(R.string.plese), toast());
 		click(m, R.id.getcode);
-		await(() -> TestServer.code(PHONE) != null);
+		assertTrue(until(() -> TestServer.code(PHONE) != null));
 		String code = TestServer.code(PHONE);
 		String[][] cases = { { "", "abcdefg1", "plese" }, { code + "0", "abcdefg1", "codeno" }, { code, "abcdefgh", "keynno" },
 				{ code, "abc1234", "keynno" }, { code, "abcdefgh12345678x", "keynno" } };
@@ -376,16 +354,16 @@ public class MeAreaTest {
 	@Test
 	public void newUserChangesPasswordFromThePrompt() throws Exception {
 		MainActivity main = open("1", "0", 0);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_revise) != null);
+		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_revise) != null));
 		click(ShadowAlertDialog.getLatestAlertDialog(), R.id.button_revise);
 		Modify_logonpassword m = next(main, Modify_logonpassword.class);
 		assertEquals(PHONE, text(m, R.id.usephone));
 		click(m, R.id.getcode);
-		await(() -> TestServer.code(PHONE) != null);
+		assertTrue(until(() -> TestServer.code(PHONE) != null));
 		type(m, R.id.code, TestServer.code(PHONE));
 		type(m, R.id.me_key, "newpass2024");
 		click(m, R.id.me_ok);
-		await(m::isFinishing);
+		assertTrue(until(m::isFinishing));
 		assertEquals(m.getString(R.string.changeyes), toast());
 		assertEquals("3", flag(PHONE, PASSWORD));
 		assertEquals("1", flag(PHONE, "newpass2024"));

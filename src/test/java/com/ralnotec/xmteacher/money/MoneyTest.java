@@ -1,5 +1,7 @@
 package com.ralnotec.xmteacher.money;
 
+import static com.ralnotec.xmteacher.TestServer.text;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +26,8 @@ import com.ralnotec.xmteacher.setting.Moneycenter;
 import com.ralnotec.xmteacher.setting.Withdraw_cash;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,30 +44,10 @@ public class MoneyTest {
 			R.id.teacher_money_change_bankcard_inputnumber, R.id.teacher_money_change_bankcard_inputId_card,
 			R.id.teacher_money_change_bankcard_inputarea, R.id.teacher_money_change_bankcard_inputphone };
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void seededTeacher() throws Exception {
 		TestServer.reset();
-		Memory.setUserId("1");
-	}
-
-	static boolean until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		TestServer.loginAs("1");
 	}
 
 	static String row(ListView list, int position, int id) {

@@ -1,5 +1,9 @@
 package com.ralnotec.xmteacher.orders;
 
+import static com.ralnotec.xmteacher.TestServer.row;
+import static com.ralnotec.xmteacher.TestServer.rows;
+import static com.ralnotec.xmteacher.TestServer.text;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,21 +22,17 @@ import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
-import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.wait.Evaluation;
 import com.ralnotec.xmteacher.wait.Pay;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,41 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderTest {
 	static final String[] LABELS = { "待支付", "进行中", "待评价", "已结束", "已关闭" };
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void login() throws Exception {
 		TestServer.reset();
-		((Memory) RuntimeEnvironment.getApplication()).setteachersId("1");
-		Memory.islogin = true;
+		TestServer.loginAs("1");
 	}
 
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static ListView open(OrderActivity a) throws InterruptedException {
+	static ListView open(OrderActivity a) throws Exception {
 		ListView list = (ListView) a.findViewById(R.id.order_list);
-		until(() -> rows(list) == 10 && text(a.getWindow().getDecorView(), R.id.ongoing_number).length() > 0);
+		assertTrue(until(() -> rows(list) == 10 && text(a.getWindow().getDecorView(), R.id.ongoing_number).length() > 0));
 		return list;
 	}
 
@@ -102,7 +76,7 @@ public class OrderTest {
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
-		until(() -> rows(list) == 12);
+		assertTrue(until(() -> rows(list) == 12));
 		footer.performClick(); // page 3 is empty: the page steps back to 2
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,11 +84,11 @@ public class OrderTest {
 		touch(list, MotionEvent.ACTION_DOWN, 0); // pull-down: one page back (page 1), appended
 		touch(list, MotionEvent.ACTION_MOVE, 400);
 		touch(list, MotionEvent.ACTION_UP, 400);
-		until(() -> rows(list) == 22);
+		assertTrue(until(() -> rows(list) == 22));
 		assertEquals("XM10001", text(row(list, 12), R.id.order_item_number_val));
 
 		a.findViewById(R.id.unfinished_pay_rl).performClick();
-		until(() -> rows(list) == 1);
+		assertTrue(until(() -> rows(list) == 1));
 		assertEquals("待支付", text(row(list, 0), R.id.order_item_status));
 		assertEquals(Color.parseColor("#FC9842"), ((TextView) a.findViewById(R.id.unfinished_pay_text)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#919191"), ((TextView) a.findViewById(R.id.all_order_text)).getCurrentTextColor());
@@ -148,7 +122,7 @@ public class OrderTest {
 		}
 		c.pause().resume(); // back on the list: page 1 again, not appended to the shown one
 		assertEquals(0, rows(list));
-		until(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 	}
 
 	@Test
@@ -161,10 +135,10 @@ public class OrderTest {
 		list.performItemClick(row(list, 1), 2, 2);
 		IsPayingOrder paying = Robolectric.buildActivity(IsPayingOrder.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		paying.updateOrderStatus();
-		until(() -> {
+		assertTrue(until(() -> {
 			String r = HttpConnection.executeHttpGet("order/findOrderByStatusTotal", "uid=1&utype=1", null);
 			return r != null && r.contains("\"noPay\":\"0\"") && r.contains("\"inProgress\":\"1\"");
-		});
+		}));
 		OrderActivity again = Robolectric.buildActivity(OrderActivity.class).setup().get();
 		ListView fresh = open(again);
 		assertEquals("已关闭", text(row(fresh, 0), R.id.order_item_status));

@@ -1,5 +1,7 @@
 package com.ralnotec.xmteacher.places;
 
+import static com.ralnotec.xmteacher.TestServer.text;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,21 +16,16 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
-import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.setting.LocationChoiceActivity;
 import com.ralnotec.xmteacher.setting.SiteListActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,31 +40,10 @@ public class PlacesTest {
 	static final String TEACHER = "1";
 	static final String SEEDED = "北京市海淀区中关村大街27号";
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void login() throws Exception {
 		TestServer.reset();
-		Memory.setUserId(TEACHER);
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+		TestServer.loginAs(TEACHER);
 	}
 
 	static void addOnServer(String name) {
@@ -76,8 +52,8 @@ public class PlacesTest {
 	}
 
 	/** The list once the screen's request has been answered and the rows laid out. */
-	static ListView rows(Activity a) throws InterruptedException {
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	static ListView rows(Activity a) throws Exception {
+		assertTrue("timed out", until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) a.findViewById(R.id.AreaListView);
 	}
@@ -130,7 +106,7 @@ public class PlacesTest {
 		assertEquals(118.064, centre.longitude, 1e-3);
 
 		c.findViewById(R.id.addAreaButton).performClick();
-		await(c::isFinishing);
+		assertTrue("timed out", until(c::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(it.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		ListView list = rows(a);

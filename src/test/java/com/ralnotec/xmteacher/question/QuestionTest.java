@@ -1,5 +1,10 @@
 package com.ralnotec.xmteacher.question;
 
+import static com.ralnotec.xmteacher.TestServer.loadMore;
+import static com.ralnotec.xmteacher.TestServer.row;
+import static com.ralnotec.xmteacher.TestServer.rows;
+import static com.ralnotec.xmteacher.TestServer.text;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,21 +14,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
-import com.ralnotec.xmteacher.application.Memory;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,36 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void login() throws Exception {
 		TestServer.reset();
-		((Memory) RuntimeEnvironment.getApplication()).setteachersId("1");
-		Memory.islogin = true;
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		TestServer.loginAs("1");
 	}
 
 	static Intent tap(Activity a, ListView list, int i) {
@@ -71,17 +43,11 @@ public class QuestionTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void loadMore(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		ad.getView(ad.getCount() - 1, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	@Test
 	public void receivedListPagesAndOpensDetail() throws Exception {
 		TReciveQuestion1 a = Robolectric.buildActivity(TReciveQuestion1.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.recive_ListView);
-		until(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 		View newest = row(list, 0);
 		assertEquals("化学方程式怎么配平？", text(newest, R.id.teacher_stu_description));
 		assertEquals("张小明", text(newest, R.id.teacher_stu_name));
@@ -93,7 +59,7 @@ public class QuestionTest {
 		assertEquals(View.VISIBLE, answered.findViewById(R.id.teach_answer_status).getVisibility());
 
 		loadMore(list);
-		until(() -> rows(list) == 12);
+		assertTrue(until(() -> rows(list) == 12));
 		assertEquals("化学方程式怎么配平？", text(row(list, 0), R.id.teacher_stu_description));
 
 		Intent detail = tap(a, list, 11);
@@ -107,7 +73,7 @@ public class QuestionTest {
 	public void answeredListShowsOnlyThisTeachersQuestions() throws Exception {
 		SolveQuestion a = Robolectric.buildActivity(SolveQuestion.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.solve_ListView);
-		until(() -> rows(list) == 1);
+		assertTrue(until(() -> rows(list) == 1));
 		View row = row(list, 0);
 		assertEquals("二次函数的最值怎么求？", text(row, R.id.teacher_me_answer_stu_description));
 		assertEquals("悬赏5学分", text(row, R.id.teacher_me_answer_reward_credits));
@@ -120,7 +86,7 @@ public class QuestionTest {
 	public void answerEndToEnd() throws Exception {
 		TReciveQuestion1 received = Robolectric.buildActivity(TReciveQuestion1.class).setup().get();
 		ListView list = (ListView) received.findViewById(R.id.recive_ListView);
-		until(() -> rows(list) == 10);
+		assertTrue(until(() -> rows(list) == 10));
 		QuestionDetail detail = Robolectric.buildActivity(QuestionDetail.class, tap(received, list, 0)).setup().get();
 		detail.findViewById(R.id.teacher_queastion_detail_stu_question_quickly_answer).performClick();
 		Intent toAnswer = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -129,7 +95,7 @@ public class QuestionTest {
 
 		((TextView) answer.findViewById(R.id.teacher_responser_edit)).setText("左右两边各原子数相等即可。");
 		answer.findViewById(R.id.send).performClick();
-		until(answer::isFinishing);
+		assertTrue(until(answer::isFinishing));
 		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
 		shadowOf(detail).receiveResult(toAnswer, Activity.RESULT_OK, null);
@@ -137,7 +103,7 @@ public class QuestionTest {
 
 		SolveQuestion solved = Robolectric.buildActivity(SolveQuestion.class).setup().get();
 		ListView mine = (ListView) solved.findViewById(R.id.solve_ListView);
-		until(() -> rows(mine) == 2);
+		assertTrue(until(() -> rows(mine) == 2));
 		assertEquals("化学方程式怎么配平？", text(row(mine, 0), R.id.teacher_me_answer_stu_description));
 		assertEquals("1个人回答", text(row(mine, 0), R.id.teacher_me_answer_answer_quality));
 	}
@@ -148,7 +114,7 @@ public class QuestionTest {
 				.putExtra("questionid", "3");
 		ResponderActivity a = Robolectric.buildActivity(ResponderActivity.class, it).setup().get();
 		a.findViewById(R.id.send).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("请输入回答内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 

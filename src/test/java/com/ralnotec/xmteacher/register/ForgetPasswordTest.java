@@ -1,6 +1,6 @@
 package com.ralnotec.xmteacher.register;
 
-import static com.ralnotec.xmteacher.register.RegisterTest.await;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static com.ralnotec.xmteacher.register.RegisterTest.click;
 import static com.ralnotec.xmteacher.register.RegisterTest.post;
 import static com.ralnotec.xmteacher.register.RegisterTest.shown;
@@ -21,7 +21,6 @@ import com.ralnotec.xmteacher.land.Forget_password;
 import com.ralnotec.xmteacher.land.Login;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 	static final String PHONE = "13800138000", PASSWORD = "abc12345";
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
 
 	@Before
 	public void reset() throws Exception {
@@ -53,12 +47,12 @@ public class ForgetPasswordTest {
 		Forget_password fp = Robolectric.buildActivity(Forget_password.class, it).setup().get();
 		type(fp, R.id.forgetname, PHONE);
 		click(fp, R.id.forget_password_send_verification);
-		await(() -> TestServer.sms(PHONE));
+		assertTrue(until(() -> TestServer.sms(PHONE) != null));
 		assertFalse(fp.findViewById(R.id.forget_password_send_verification).isEnabled());
 		type(fp, R.id.setpwds, "newpass2024");
 		type(fp, R.id.forgetok, "newpass2024");
 		click(fp, R.id.BaoCunforget);
-		await(fp::isFinishing);
+		assertTrue(until(fp::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(fp).getResultCode());
 		assertEquals("1", flag("newpass2024"));
 		assertEquals("newpass2024", SharedPreferencesUtil.getPassword(fp));

@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.register;
 
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,12 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +48,9 @@ public class RegisterTest {
 	/** A 1x1 PNG. */
 	static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void reset() throws Exception {
 		TestServer.reset();
-	}
-
-	static <T> T await(Supplier<T> s) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T t = s.get();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	static JSONObject post(String path, String params) throws Exception {
@@ -128,7 +110,8 @@ public class RegisterTest {
 		type(f, R.id.names, phone);
 		click(f, R.id.Send_verification_code);
 		assertFalse(f.findViewById(R.id.Send_verification_code).isEnabled());
-		type(f, R.id.getcode, await(() -> TestServer.code(phone)));
+		assertTrue(until(() -> TestServer.code(phone) != null));
+		type(f, R.id.getcode, TestServer.code(phone));
 	}
 
 	static void fill(Perfect_data f) {
@@ -157,7 +140,7 @@ public class RegisterTest {
 		assertEquals(View.INVISIBLE, shown(f, R.id.setimg));
 		assertTrue(((ImageView) f.findViewById(R.id.img2)).getDrawable() instanceof BitmapDrawable);
 		click(f, R.id.commit);
-		await(ShadowToast::getTextOfLatestToast);
+		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// the form sends no password: the new teacher is known (flag 3) and gets one by a reset
 		assertEquals("3", post("user/login", "username=" + PHONE + "&password=&userType=1").getString("flag"));
@@ -228,7 +211,8 @@ public class RegisterTest {
 		type(f, R.id.brithday, "1990-05-06");
 		ShadowToast.reset();
 		click(f, R.id.commit);
-		assertEquals("该手机号已注册", await(ShadowToast::getTextOfLatestToast));
+		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

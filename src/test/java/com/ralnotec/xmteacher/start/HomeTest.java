@@ -1,5 +1,7 @@
 package com.ralnotec.xmteacher.start;
 
+import static com.ralnotec.xmteacher.TestServer.text;
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.start;
 
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

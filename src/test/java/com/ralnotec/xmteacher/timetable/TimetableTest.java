@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.timetable;
 
+import static com.ralnotec.xmteacher.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
-import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.calendar.CalendarView;
 import com.ralnotec.xmteacher.calendar.CalendarWeekView;
 import com.ralnotec.xmteacher.common.DateUtils;
@@ -30,12 +30,10 @@ import com.ralnotec.xmteacher.common.HttpConnection;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,16 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-	}
-
 	@Before
 	public void login() throws Exception {
 		TestServer.reset();
-		Memory.setUserId("1");
-		Memory.islogin = true;
+		TestServer.loginAs("1");
 	}
 
 	static Calendar cal(int n) {
@@ -94,15 +86,6 @@ public class TimetableTest {
 			Thread.sleep(50);
 		}
 		fail("no reply");
-	}
-
-	/** Polls until check holds (server data changed by a request on a worker thread). */
-	static void until(Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 200 && !check.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(check.call());
 	}
 
 	/** Teach date id of the day as the server holds it now. */
@@ -247,7 +230,7 @@ public class TimetableTest {
 		affirm.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_affirm_btn_ok).performClick();
 		assertFalse(affirm.isEnabled());
-		until(() -> "1".equals(served(day(-1), 61).getString("tConfirm")));
+		assertTrue(until(() -> "1".equals(served(day(-1), 61).getString("tConfirm"))));
 
 		// next day and back reloads: the finished lesson now takes an evaluation
 		a.findViewById(R.id.add_to_day).performClick();
@@ -262,7 +245,7 @@ public class TimetableTest {
 		send("按时完成作业");
 		assertEquals("您的评价已经发送", ShadowToast.getTextOfLatestToast());
 		assertFalse(evaluate.isEnabled());
-		until(() -> "按时完成作业".equals(served(day(-1), 61).optString("evaluateContent")));
+		assertTrue(until(() -> "按时完成作业".equals(served(day(-1), 61).optString("evaluateContent"))));
 
 		// tomorrow's forenoon lesson (teach date 24) takes a leave word, sent by the teacher
 		a.findViewById(R.id.add_to_day).performClick();
@@ -273,7 +256,7 @@ public class TimetableTest {
 		a.findViewById(R.id.forenoon_leaveword_btn).performClick();
 		send("下次讲函数");
 		assertEquals("您的留言已经发送", ShadowToast.getTextOfLatestToast());
-		until(() -> served(day(1), 24).getJSONArray("lseaveWord").length() == 2);
+		assertTrue(until(() -> served(day(1), 24).getJSONArray("lseaveWord").length() == 2));
 		JSONObject word = served(day(1), 24).getJSONArray("lseaveWord").getJSONObject(1);
 		assertEquals("下次讲函数", word.getString("leavewordContent"));
 		assertEquals("1", word.getString("sendUserid"));
