@@ -257,7 +257,7 @@ public class StubServer implements HttpHandler {
 		case "user/login":
 			u = null;
 			for (JsonObject x : where("users", "username", p(q, "username"))) {
-				if (p(q, "userType").isEmpty() || p(q, "userType").equals(s(x, "usertype"))) {
+				if (p(q, "userType").equals(s(x, "usertype"))) {
 					u = x;
 				}
 			}
@@ -277,8 +277,8 @@ public class StubServer implements HttpHandler {
 			Map<String, JsonObject> students = new LinkedHashMap<>();
 			for (JsonObject o : sorted(where("orders", "tuid", p(q, "uid")), "orderDate")) {
 				JsonObject st = find("users", "userid", s(o, "suid"));
-				students.put(s(o, "suid"), obj("suid", s(o, "suid"), "suname", s(st, "uname"), "suavatar",
-						s(st, "avatar"), "sphone", s(st, "username")));
+				students.put(s(o, "suid"), obj("suname", s(st, "uname"), "suavatar", s(st, "avatar"), "sphone",
+						s(st, "username")));
 			}
 			return array(page(new ArrayList<>(students.values()), q));
 		case "user/addTeachDate":
@@ -392,7 +392,7 @@ public class StubServer implements HttpHandler {
 					if (!SLOTS.contains(slot)) {
 						return obj("errcode", "2", "errmsg", "时段有误");
 					}
-					slots.add(obj("pecifictime", slot, "status", "0"));
+					slots.add(obj("pecifictime", slot));
 				}
 				LocalDate.parse(s(o, "teachdates"));
 				dates.add(obj("teachdates", s(o, "teachdates"), "dateSpecifics", slots));
@@ -449,7 +449,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private void record(String uid, String type, String name, double money, String detail) {
-		add("records", obj("recordid", nextId("records", "recordid"), "userid", uid, "recordType", type, "rname", name,
+		add("records", obj("userid", uid, "recordType", type, "rname", name,
 				"rmoney", money == Math.rint(money) ? (Object) (long) money : money, "detail", detail, "createDate",
 				LocalDateTime.now().format(MINUTE)));
 	}
@@ -466,7 +466,7 @@ public class StubServer implements HttpHandler {
 			return err("请填写姓名");
 		}
 		String id = "" + nextId("users", "userid");
-		JsonObject u = obj("userid", id, "usertype", "1", "password", "", "firstLogin", "0", "nationality", "中国");
+		JsonObject u = obj("userid", id, "usertype", "1", "password", "", "firstLogin", "0");
 		for (String k : FORM_KEYS) {
 			u.addProperty(k, p(q, k));
 		}
@@ -566,10 +566,8 @@ public class StubServer implements HttpHandler {
 			if (td == null || p(q, "leavewordContent").trim().isEmpty()) {
 				return err("留言失败");
 			}
-			add("leaveWords", obj("leavewordid", nextId("leaveWords", "leavewordid"), "orderid", s(td[0], "orderid"),
-					"orderTeachDateid", s(td[1], "orderTeachDateid"), "sendUserid", p(q, "sendUserid"),
-					"receiveUserid", p(q, "receiveUserid"), "leavewordContent", p(q, "leavewordContent"),
-					"leavewordDate", LocalDateTime.now().format(MINUTE)));
+			add("leaveWords", obj("orderTeachDateid", s(td[1], "orderTeachDateid"), "sendUserid", p(q, "sendUserid"),
+					"leavewordContent", p(q, "leavewordContent"), "leavewordDate", LocalDateTime.now().format(MINUTE)));
 			return ok("留言成功");
 		}
 		return null;
@@ -683,8 +681,7 @@ public class StubServer implements HttpHandler {
 			if (replied(x, p(q, "userid"))) {
 				return err("您已回答过该问题");
 			}
-			x.getAsJsonArray("replies").add(obj("userid", p(q, "userid"), "reply", p(q, "reply"), "replyDate",
-					p(q, "replyDate")));
+			x.getAsJsonArray("replies").add(obj("userid", p(q, "userid")));
 			return ok("回答成功");
 		case "teachArea/findTeachAreaByUserid":
 			return array(where("areas", "userid", p(q, "uid")));
@@ -696,7 +693,7 @@ public class StubServer implements HttpHandler {
 				return err("最多添加10个授课地点！");
 			}
 			add("areas", obj("id", "" + nextId("areas", "id"), "userid", p(q, "userid"), "areaname",
-					p(q, "areaname"), "longitude", p(q, "longitude"), "latitude", p(q, "latitude")));
+					p(q, "areaname")));
 			return ok("添加成功");
 		case "teachArea/delTeachArea":
 			x = find("areas", "id", p(q, "areaId"));

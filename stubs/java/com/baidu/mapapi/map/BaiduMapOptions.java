@@ -2,19 +2,16 @@
 package com.baidu.mapapi.map;
 
 /**
- * Options for a map made in code. The stand-in map draws neither zoom controls nor a scale.
+ * Options for a map made in code. The stand-in map draws neither zoom controls nor a scale, so
+ * the options change nothing.
  */
 public class BaiduMapOptions {
-	boolean zoomControlsEnabled = true;
-	boolean scaleControlEnabled = true;
 
 	public BaiduMapOptions zoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 		return this;
 	}
 
 	public BaiduMapOptions scaleControlEnabled(boolean enabled) {
-		scaleControlEnabled = enabled;
 		return this;
 	}
 }

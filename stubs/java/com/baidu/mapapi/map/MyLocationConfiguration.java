@@ -3,19 +3,16 @@ package com.baidu.mapapi.map;
 
 /**
  * How the map shows the device's location: with customMarker when one is given, else as a dot.
+ * The stand-in map neither follows the location nor shows a direction, so mode and direction
+ * change nothing.
  */
 public class MyLocationConfiguration {
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
+	final BitmapDescriptor customMarker;
 
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
 		this.customMarker = customMarker;
 	}
 
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
 	}
 }

@@ -2,34 +2,27 @@
 package com.baidu.mapapi.map;
 
 /**
- * The device's location as the map shows it.
+ * The device's location as the map shows it: a point (the stand-in draws no accuracy circle and
+ * no direction).
  */
 public class MyLocationData {
-	public final float accuracy;
-	public final float direction;
-	public final double latitude;
-	public final double longitude;
+	final double latitude;
+	final double longitude;
 
 	MyLocationData(Builder b) {
-		accuracy = b.accuracy;
-		direction = b.direction;
 		latitude = b.latitude;
 		longitude = b.longitude;
 	}
 
 	public static class Builder {
-		private float accuracy;
-		private float direction;
 		private double latitude;
 		private double longitude;
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

@@ -7,6 +7,6 @@ public class CommanHttpPostOrGet {
 
 	/** Returns the body of url?params, or null on any failure. */
 	public static String sendGet(String url, String params) {
-		return HttpConnection.execute(url + "?" + HttpConnection.escape(params), null, null);
+		return HttpConnection.execute(url + "?" + HttpConnection.escape(params), null);
 	}
 }

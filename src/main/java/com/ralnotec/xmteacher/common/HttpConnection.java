@@ -5,12 +5,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 /**
  * Calls the backend. Callers build params as "k=v&k=v" and escape nothing but what the form
  * would misread (a '+' they mean is sent as %2B); what a URL cannot hold is escaped here.
- * Every call returns the response body, or null on any failure.
+ * Every call returns the response body, or null on any failure. Every caller passes null as the
+ * third argument; no extra headers are sent.
  */
 public class HttpConnection {
 
@@ -19,16 +19,16 @@ public class HttpConnection {
 	private static final int READ_TIMEOUT = 20000;
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-	public static String executeHttpGet(String path, String params, Map<String, String> headers) {
+	public static String executeHttpGet(String path, String params, Object unused) {
 		String url = url(path);
 		if (params != null && params.length() > 0) {
 			url = url + "?" + escape(params);
 		}
-		return execute(url, null, headers);
+		return execute(url, null);
 	}
 
-	public static String executeHttpPost(String path, String params, Map<String, String> headers) {
-		return execute(url(path), params == null ? "" : escape(params), headers);
+	public static String executeHttpPost(String path, String params, Object unused) {
+		return execute(url(path), params == null ? "" : escape(params));
 	}
 
 	private static String url(String path) {
@@ -39,18 +39,13 @@ public class HttpConnection {
 	}
 
 	/** Sends a GET, or a form POST when body is not null. */
-	static String execute(String url, String body, Map<String, String> headers) {
+	static String execute(String url, String body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setUseCaches(false);
-			if (headers != null) {
-				for (Map.Entry<String, String> e : headers.entrySet()) {
-					conn.setRequestProperty(e.getKey(), e.getValue());
-				}
-			}
 			if (body != null) {
 				byte[] data = body.getBytes("UTF-8");
 				conn.setRequestMethod("POST");

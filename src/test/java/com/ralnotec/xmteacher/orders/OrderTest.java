@@ -132,6 +132,10 @@ public class OrderTest {
 		list.performItemClick(row(list, 0), 1, 1);
 		Pay pay = Robolectric.buildActivity(Pay.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		pay.updateOrderStatus();
+		// Unparcelled here, Pay's extra is the very item the list refills on the next tap, and Pay
+		// reads it on its own thread: let its post land first.
+		assertTrue(until(() -> String.valueOf(HttpConnection.executeHttpGet("order/findOrderByStatusTotal",
+				"uid=1&utype=1", null)).contains("\"noPay\":\"0\"")));
 		list.performItemClick(row(list, 1), 2, 2);
 		IsPayingOrder paying = Robolectric.buildActivity(IsPayingOrder.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		paying.updateOrderStatus();
