@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private boolean isload = true;
 
 	/**
-	 * Decided from Memory.firstLogin after the profile loads; "1" means the user is not new.
+	 * Decided from the profile's firstLogin after it loads; "1" means the user is not new.
 	 */
 	private boolean isNewUser = false;
 
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		changeTabFragmentHome();
 		memory = (Memory) getApplicationContext();
 		// With no id in memory, fall back to the stored login. The message-count request runs only
-		// on this path, even when no stored id is found.
+		// on this path, and only when a stored id is found.
 		userid = memory.getteachersId();
 		if (userid == null || userid.length() == 0) {
 			userid = SharedPreferencesUtil.getValue(this, "userid");
@@ -124,8 +124,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (userid != null && userid.length() > 0) {
 				Memory.islogin = true;
 				memory.setteachersId(userid);
+				getAllMessage();
 			}
-			getAllMessage();
 		}
 		if (getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true)) {
 			startActivity(new Intent(this, GuidePageActivity.class));
@@ -195,9 +195,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 							userInfo.favourableRate = evaluateInfoJson.getString("favourableRate");
 							userInfo.compositeTotal = (float) evaluateInfoJson.getDouble("total");
 							memory.userInfo = userInfo;
-							// Uses Memory.firstLogin from preferences, not the firstLogin just
-							// parsed into userInfo.
-							if (Memory.firstLogin.equals("1")) {
+							if ("1".equals(userInfo.firstLogin)) {
 								isNewUser = false;
 							} else {
 								isNewUser = true;

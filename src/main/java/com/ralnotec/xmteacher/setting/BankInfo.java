@@ -38,7 +38,8 @@ public class BankInfo {
     };
 
     public static int getBackLogo(String back) {
-        return logo[0];
+        int i = java.util.Arrays.asList(bank).indexOf(back);
+        return logo[i < 0 ? 0 : i];
     }
 
     /**

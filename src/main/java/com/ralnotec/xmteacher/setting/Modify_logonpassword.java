@@ -16,6 +16,7 @@ import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.base.BaseAgentActivity;
 import com.ralnotec.xmteacher.common.CommanHttpPostOrGet;
 import com.ralnotec.xmteacher.common.HttpConnection;
+import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
 import com.ralnotec.xmteacher.land.MyCountTimer;
 import com.ralnotec.xmteacher.utils.Utils;
 
@@ -51,6 +52,7 @@ public class Modify_logonpassword extends BaseAgentActivity {
 				int code = Integer.parseInt(cod);
 
 				if(code==1){
+					SharedPreferencesUtil.setPassword(Modify_logonpassword.this, keyword.getText().toString());
 					Toast.makeText(Modify_logonpassword.this,Modify_logonpassword.this.getString(R.string.changeyes), Toast.LENGTH_LONG).show();
 					finish();
 				}else{

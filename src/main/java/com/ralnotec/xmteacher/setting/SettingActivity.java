@@ -110,6 +110,7 @@ public class SettingActivity extends BaseActivity {
 			memory.userInfo = null;
 			Memory.islogin = false;
 			memory.setteachersId(null);
+			memory.setusername("");
 			SharedPreferencesUtil.setValue(this, "userid", "");
 			Memory.mainActivity.changeTabFragmentHome();
 			finish();
@@ -171,6 +172,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				String pwd = pas.getText().toString();// 输入密码
+				pasw = SharedPreferencesUtil.getPassword(SettingActivity.this);
 				boolean isphone = false;
 				boolean issame = false;
 				if (pasw.equals(pwd)) {

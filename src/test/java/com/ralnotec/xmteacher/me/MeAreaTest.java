@@ -312,11 +312,13 @@ public class MeAreaTest {
 		MainActivity main = meTab("1", "李明");
 		SettingActivity s = settings(main);
 		assertEquals(PHONE, text(s, R.id.textone));
-		AlertDialog d = changePhone(s, PASSWORD, "13800138009", true);
+		click(s, R.id.changepwd);
+		newPassword(next(s, Modify_logonpassword.class), "newpass2024");
+		AlertDialog d = changePhone(s, "newpass2024", "13800138009", true);
 		assertTrue(until(() -> "信息修改成功".equals(toast())));
 		assertEquals("13800138009", text(s, R.id.textone));
 		assertFalse(d.isShowing());
-		assertEquals("1", flag("13800138009", PASSWORD));
+		assertEquals("1", flag("13800138009", "newpass2024"));
 		assertEquals("13800138009", text(settings(main), R.id.textone));
 	}
 
@@ -358,15 +360,23 @@ public class MeAreaTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), R.id.button_revise);
 		Modify_logonpassword m = next(main, Modify_logonpassword.class);
 		assertEquals(PHONE, text(m, R.id.usephone));
-		click(m, R.id.getcode);
-		assertTrue(until(() -> TestServer.code(PHONE) != null));
-		type(m, R.id.code, TestServer.code(PHONE));
-		type(m, R.id.me_key, "newpass2024");
-		click(m, R.id.me_ok);
-		assertTrue(until(m::isFinishing));
+		newPassword(m, "newpass2024");
 		assertEquals(m.getString(R.string.changeyes), toast());
 		assertEquals("3", flag(PHONE, PASSWORD));
 		assertEquals("1", flag(PHONE, "newpass2024"));
+		ShadowAlertDialog.reset();
+		open("1", "0", 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Gets a code on m, types it and the new password, and waits for the change to be saved. */
+	static void newPassword(Modify_logonpassword m, String pwd) throws Exception {
+		click(m, R.id.getcode);
+		assertTrue(until(() -> TestServer.code(PHONE) != null));
+		type(m, R.id.code, TestServer.code(PHONE));
+		type(m, R.id.me_key, pwd);
+		click(m, R.id.me_ok);
+		assertTrue(until(m::isFinishing));
 	}
 
 	@Test
@@ -380,6 +390,7 @@ public class MeAreaTest {
 		main.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("请登录", text(main, R.id.teacher_name_text));
 		assertEquals("", SharedPreferencesUtil.getValue(main, "userid"));
+		assertEquals("", text(Robolectric.buildActivity(Modify_logonpassword.class).setup().get(), R.id.usephone));
 		click(main, R.id.home_bottom_me_btn);
 		assertEquals(Login.class.getName(), started(main));
 	}

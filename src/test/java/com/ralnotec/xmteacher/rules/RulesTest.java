@@ -118,6 +118,8 @@ public class RulesTest {
 		assertEquals("招商银行", BankInfo.getBackName(-1));
 		assertEquals(R.drawable.ping_an, BankInfo.getBackLogoResId(11));
 		assertEquals(0, BankInfo.getBackLogoResId(12));
+		assertEquals(R.drawable.ping_an, BankInfo.getBackLogo("平安银行"));
+		assertEquals(R.drawable.china_merchants, BankInfo.getBackLogo("某银行"));
 	}
 
 	@Test

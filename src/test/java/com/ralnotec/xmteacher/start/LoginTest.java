@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralnotec.xmteacher.R;
+import com.ralnotec.xmteacher.TestServer;
 import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
+import com.ralnotec.xmteacher.home.MainActivity;
 import com.ralnotec.xmteacher.land.Login;
 
 import org.junit.Test;
@@ -35,12 +38,17 @@ public class LoginTest extends Screen {
 
 	@Test
 	public void seededTeacherLogsIn() throws Exception {
+		MainActivity main = TabsTest.launch(null, null);
 		Login login = login(PHONE, PASSWORD);
 		assertTrue(until(login::isFinishing));
 		assertEquals(ID, SharedPreferencesUtil.getValue(login, "userid"));
 		assertEquals(PASSWORD, SharedPreferencesUtil.getPassword(login));
 		assertEquals("0", SharedPreferencesUtil.getValue(login, "firstLogin"));
 		assertTrue(Memory.islogin);
+		main.findViewById(R.id.home_bottom_msg_btn).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) main.findViewById(R.id.message_list);
+		assertTrue(until(() -> TestServer.rows(list) > 0));
 	}
 
 	@Test
