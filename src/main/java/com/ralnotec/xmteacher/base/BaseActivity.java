@@ -53,7 +53,7 @@ public abstract class BaseActivity extends BaseAgentActivity implements View.OnC
 	 * subclass's annotated views already exist when they are bound.
 	 */
 	protected void addContentView(int layoutId) {
-		View view = LayoutInflater.from(BaseActivity.this).inflate(layoutId, null);
+		View view = LayoutInflater.from(BaseActivity.this).inflate(layoutId, content, false);
 		content.addView(view);
 		ViewUtils.inject(BaseActivity.this);
 	}

@@ -288,6 +288,7 @@ public class MeAreaTest {
 
 	/** The me tab's title bar button. */
 	static SettingActivity settings(MainActivity main) throws Exception {
+		assertTrue(find(main, R.id.base_fragment_btnRight_2).getWidth() > 0);
 		click(main, R.id.base_fragment_btnRight_2);
 		return next(main, SettingActivity.class);
 	}

@@ -92,6 +92,7 @@ public class QuestionTest {
 		Intent toAnswer = shadowOf(detail).getNextStartedActivityForResult().intent;
 		ResponderActivity answer = Robolectric.buildActivity(ResponderActivity.class, toAnswer).setup().get();
 		assertEquals("化学方程式怎么配平？", text(answer.getWindow().getDecorView(), R.id.teacher_responser_question_describe));
+		assertTrue(answer.findViewById(R.id.teacher_responser_edit).getWidth() > 200);
 
 		((TextView) answer.findViewById(R.id.teacher_responser_edit)).setText("左右两边各原子数相等即可。");
 		answer.findViewById(R.id.send).performClick();

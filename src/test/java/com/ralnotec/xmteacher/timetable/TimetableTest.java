@@ -228,6 +228,8 @@ public class TimetableTest {
 		View affirm = a.findViewById(R.id.forenoon_affirm_btn);
 		assertTrue(affirm.isEnabled());
 		affirm.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 200);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_affirm_btn_ok).performClick();
 		assertFalse(affirm.isEnabled());
 		assertTrue(until(() -> "1".equals(served(day(-1), 61).getString("tConfirm"))));
