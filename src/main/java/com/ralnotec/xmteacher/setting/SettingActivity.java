@@ -79,7 +79,6 @@ public class SettingActivity extends BaseActivity {
 		memory = (Memory) getApplicationContext();
 		 userId = memory.getteachersId();
 		phone = memory.getusername();
-		pasw = SharedPreferencesUtil.getPassword(this);
 		txtone = (TextView) findViewById(R.id.textone);
 		if (phone != null) {
 			txtone.setText(phone);
