@@ -316,6 +316,7 @@ public class MeAreaTest {
 		click(s, R.id.changepwd);
 		newPassword(next(s, Modify_logonpassword.class), "newpass2024");
 		AlertDialog d = changePhone(s, "newpass2024", "13800138009", true);
+		assertTrue(d.findViewById(R.id.stu_code).getWidth() > 100);
 		assertTrue(until(() -> "信息修改成功".equals(toast())));
 		assertEquals("13800138009", text(s, R.id.textone));
 		assertFalse(d.isShowing());
