@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.land;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,9 +25,9 @@ import com.ralnotec.xmteacher.utils.Utils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,9 +129,9 @@ public class Forget_password extends BaseAgentActivity {
 
 								String str = HttpConnection.executeHttpPost(
 										"user/updatePwdByUsername", "newPwd="
-												+ pwd.getText().toString()
+												+ Uri.encode(pwd.getText().toString())
 												+ "&username="
-												+ name.getText().toString(),
+												+ Uri.encode(name.getText().toString()),
 										null);
 
 								Message msg = Message.obtain();
@@ -161,6 +162,19 @@ public class Forget_password extends BaseAgentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				try {
+					JSONObject obj = new JSONObject(msg.getData().getString("str", ""));
+					if (!obj.getString("errcode").equals("1")) {
+						Toast.makeText(getActivity(), getString(R.string.changeno),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.net_reminder),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(getActivity(),
 						"密码重置成功",
 						Toast.LENGTH_SHORT).show();
@@ -180,14 +194,14 @@ public class Forget_password extends BaseAgentActivity {
 
 	private void verification_code() {
 		// 发送验证码
-		Set set = new HashSet();
+		List set = new ArrayList();
 		// 产生随机数字
 		Random random = new SecureRandom();
 		for (int n1 = 0; set.size() < 4; n1++) {
-			// 将4个0~9的随机数放入HashSet中
+			// 将4个0~9的随机数放入List中
 			set.add(random.nextInt(10));
 		}
-		// 将HashSet中的内容放入数组中
+		// 将List中的内容放入数组中
 		Object object[] = set.toArray();
 		strcode = "";
 		for (int i = 0; i < object.length; i++) {
@@ -245,7 +259,7 @@ public class Forget_password extends BaseAgentActivity {
 				@Override
 				public void run() {
 					String teach = HttpConnection.executeHttpPost("user/login",
-							"username=" + mName + "&password=" + mPassword
+							"username=" + Uri.encode(mName) + "&password=" + Uri.encode(mPassword)
 									+ "&userType=1", null);
 
 					Message msg = Message.obtain();
@@ -301,6 +315,8 @@ public class Forget_password extends BaseAgentActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), getString(R.string.net_reminder),
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

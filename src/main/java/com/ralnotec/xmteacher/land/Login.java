@@ -3,6 +3,7 @@ package com.ralnotec.xmteacher.land;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,8 +134,8 @@ public class Login extends BaseAgentActivity implements OnClickListener {
 					@Override
 					public void run() {
 						String teach = HttpConnection.executeHttpPost(
-								"user/login", "username=" + mName
-										+ "&password=" + mPassword
+								"user/login", "username=" + Uri.encode(mName)
+										+ "&password=" + Uri.encode(mPassword)
 										+ "&userType=1", null);
 						
 						Message msg = Message.obtain();
@@ -183,8 +184,7 @@ public class Login extends BaseAgentActivity implements OnClickListener {
 					Memory.firstLogin = jsonObject.getString("firstLogin");
 					Memory.islogin = true;
 					SharedPreferencesUtil.setValue(Login.this, "userid", userid);
-					SharedPreferencesUtil.setPassword(Login.this, pwd.getText()
-							.toString());
+					SharedPreferencesUtil.setPassword(Login.this, mPassword);
 					SharedPreferencesUtil.setValue(Login.this, "firstLogin",
 							Memory.firstLogin);
 					
@@ -194,6 +194,9 @@ public class Login extends BaseAgentActivity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(Login.this, getString(R.string.net_reminder),
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

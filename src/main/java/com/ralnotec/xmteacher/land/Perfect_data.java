@@ -3,6 +3,7 @@ package com.ralnotec.xmteacher.land;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,9 +39,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,6 +255,9 @@ public class Perfect_data extends BaseAgentActivity {
 		case 1:
 			if (imgPath != null) {
 				byte[] bytess = FileUtil.getByte(imgPath);
+				if (bytess == null) {
+					break;
+				}
 				list.add(bytess);
 				Bitmap bitmap = BitmapUtil.convertToBitmap(imgPath, 60,80);    // 把图片压缩比显示
 				aList.add(bitmap);
@@ -476,14 +479,14 @@ public class Perfect_data extends BaseAgentActivity {
 							}
 							mess[13] = info[6].getText().toString();
 							age = mess[7].replaceAll("\\D+","");
-							para = "username="+mess[0] + "&uname=" + mess[1]
-							+ "&birthday="+ mess[2] + "&sex="  + mess[3]
-							+ "&udegrees="+ mess[4] + "&degrees=" + mess[5]
-							+ "&specialty="+ mess[6] +"&seniority="+ age 
+							para = "username="+Uri.encode(mess[0]) + "&uname=" + Uri.encode(mess[1])
+							+ "&birthday="+ Uri.encode(mess[2]) + "&sex="  + mess[3]
+							+ "&udegrees="+ Uri.encode(mess[4]) + "&degrees=" + Uri.encode(mess[5])
+							+ "&specialty="+ Uri.encode(mess[6]) +"&seniority="+ age 
 							+ "&identity="+ mess[13] + "&units="
-							+ mess[8] + "&teachingplace=" + mess[9]
-							+ "&experience=" + mess[10]
-							+ "&trait="+ mess[11] + "&teacherType="+ nums
+							+ Uri.encode(mess[8]) + "&teachingplace=" + Uri.encode(mess[9])
+							+ "&experience=" + Uri.encode(mess[10])
+							+ "&trait="+ Uri.encode(mess[11]) + "&teacherType="+ nums
 							+ "&headBase64"+"="+head.replaceAll("\\+", "%2B")+base64s;
 							System.out.println(para);
 							String str = HttpConnection.executeHttpPost(
@@ -534,7 +537,7 @@ public class Perfect_data extends BaseAgentActivity {
 	}
 
 	private void Sendcode() {// 验证码请求
-		Set set = new HashSet();
+		List set = new ArrayList();
 		Random random = new SecureRandom();
 		int i = 0;
 		while (set.size() < 4) {

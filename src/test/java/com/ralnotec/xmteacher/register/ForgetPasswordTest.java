@@ -4,6 +4,7 @@ import static com.ralnotec.xmteacher.TestServer.until;
 import static com.ralnotec.xmteacher.register.RegisterTest.click;
 import static com.ralnotec.xmteacher.register.RegisterTest.post;
 import static com.ralnotec.xmteacher.register.RegisterTest.shown;
+import static com.ralnotec.xmteacher.register.RegisterTest.someNotAscending;
 import static com.ralnotec.xmteacher.register.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
@@ -58,6 +60,20 @@ public class ForgetPasswordTest {
 		assertEquals("newpass2024", SharedPreferencesUtil.getPassword(fp));
 		shadowOf(login).receiveResult(it, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void randomCodesAndAFailedReset() throws Exception {
+		Forget_password fp = Robolectric.buildActivity(Forget_password.class).setup().get();
+		assertTrue(someNotAscending(fp, R.id.forgetname, R.id.forget_password_send_verification));
+		// a phone with no account: the server refuses the reset, and the screen says so and stays
+		type(fp, R.id.forgetname, "13912345678");
+		type(fp, R.id.setpwds, "newpass2024");
+		type(fp, R.id.forgetok, "newpass2024");
+		click(fp, R.id.BaoCunforget);
+		String no = fp.getString(R.string.changeno);
+		assertTrue(until(() -> no.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(fp.isFinishing());
 	}
 
 	@Test

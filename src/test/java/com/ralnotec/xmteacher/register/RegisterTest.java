@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +115,20 @@ public class RegisterTest {
 		type(f, R.id.getcode, TestServer.code(phone));
 	}
 
+	/** Asks for a code for ten phones, letting the countdown end between; whether a code was not ascending. */
+	static boolean someNotAscending(Activity a, int field, int button) throws Exception {
+		boolean found = false;
+		for (int i = 0; i < 10; i++) {
+			String phone = "1370000000" + i;
+			type(a, field, phone);
+			click(a, button);
+			assertTrue(until(() -> TestServer.code(phone) != null));
+			found |= !TestServer.code(phone).matches("0?1?2?3?4?5?6?7?8?9?");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		}
+		return found;
+	}
+
 	static void fill(Perfect_data f) {
 		type(f, R.id.name, "王芳");
 		type(f, R.id.brithday, "1990-05-06");
@@ -128,14 +143,19 @@ public class RegisterTest {
 	@Test
 	public void registersANewTeacher() throws Exception {
 		Perfect_data f = openForm();
+		assertTrue(someNotAscending(f, R.id.names, R.id.Send_verification_code));
 		code(f, PHONE);
 		fill(f);
+		type(f, R.id.specialty, "数学+物理&化学");
 		pick(f, R.id.bomm, R.id.star_teacher);
 		assertEquals("明星教师", ((TextView) f.findViewById(R.id.grade)).getText().toString());
 		assertEquals("女", ((TextView) f.findViewById(R.id.sex)).getText().toString());
 		image(f, R.id.setimg);
 		image(f, R.id.add);
 		image(f, R.id.add);
+		click(f, R.id.add);
+		Intent it = shadowOf(f).getNextStartedActivityForResult().intent;
+		shadowOf(f).receiveResult(it, Activity.RESULT_OK, new Intent().putExtra("imgPath", "/no/such.png"));
 		assertTrue(((ImageView) f.findViewById(R.id.headimg)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.INVISIBLE, shown(f, R.id.setimg));
 		assertTrue(((ImageView) f.findViewById(R.id.img2)).getDrawable() instanceof BitmapDrawable);
@@ -148,6 +168,7 @@ public class RegisterTest {
 		String id = post("user/login", "username=" + PHONE + "&password=pass1234&userType=1").getString("userid");
 		JSONObject u = post("user/findUserById/", "uid=" + id);
 		assertEquals("王芳 公立学校教师 2", u.getString("uname") + " " + u.getString("identity") + " " + u.getString("teacherType"));
+		assertEquals("数学+物理&化学", u.getString("specialty"));
 		JSONArray imgs = u.getJSONArray("userimgs");
 		assertEquals(2, imgs.length());
 		assertArrayEquals(PNG, get(u.getString("avatar")));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
 import com.ralnotec.xmteacher.application.Memory;
+import com.ralnotec.xmteacher.common.HttpConnection;
 import com.ralnotec.xmteacher.common.SharedPreferencesUtil;
 import com.ralnotec.xmteacher.home.MainActivity;
 import com.ralnotec.xmteacher.land.Login;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,29 @@ public class LoginTest extends Screen {
 		assertEquals(View.INVISIBLE, hint.getVisibility());
 		assertTrue(until(() -> hint.getVisibility() == View.VISIBLE));
 		assertFalse(Memory.islogin);
+	}
+
+	@Test
+	public void passwordWithSignsAndAFailedRequest() throws Exception {
+		String pw = "abc+1234&x";
+		HttpConnection.executeHttpPost("user/updatePwdByUsername", "username=" + PHONE + "&newPwd=" + Uri.encode(pw), null);
+		Login login = login(PHONE, pw);
+		assertTrue(until(login::isFinishing));
+		assertEquals(pw, SharedPreferencesUtil.getPassword(login));
+		// no reply (the server can't be reached): the dialog goes and the user is told
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			login = login(PHONE, pw);
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			assertTrue(until(() -> !d.isShowing()));
+			assertToast(R.string.net_reminder);
+			assertFalse(login.isFinishing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	private static void assertToast(int id) {
