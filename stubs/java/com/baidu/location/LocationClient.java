@@ -31,4 +31,12 @@ public class LocationClient {
 	public void start() {
 		started = true;
 	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
 }

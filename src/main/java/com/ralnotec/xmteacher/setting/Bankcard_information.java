@@ -1,6 +1,7 @@
 package com.ralnotec.xmteacher.setting;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,9 +24,9 @@ import com.ralnotec.xmteacher.utils.Utils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,12 +190,12 @@ public class Bankcard_information extends BaseActivity {
 										"boundBankCard" + "/"
 												+ "addBoundBankCard",
 										"userid=" + Memory.getUserId_2()+
-										"&uname="+mBoundBankCard.uname+
+										"&uname="+Uri.encode(mBoundBankCard.uname)+
 										"&card_number="+mBoundBankCard.card_number+
-										"&address="+mBoundBankCard.address+
+										"&address="+Uri.encode(mBoundBankCard.address)+
 										"&id_number="+mBoundBankCard.id_number+
 										"&bank="+mBoundBankCard.bank+
-										"&subbranch="+mBoundBankCard.subbranch+
+										"&subbranch="+Uri.encode(mBoundBankCard.subbranch)+
 										"&tel="+mBoundBankCard.tel, null);
 							Message msgs = Message.obtain();
 							msgs.what = 2;
@@ -223,12 +224,12 @@ public class Bankcard_information extends BaseActivity {
 										"boundBankCard" + "/"
 												+ "updateBoundBankCard",
 										"userid=" + Memory.getUserId_2()+
-										"&uname="+mBoundBankCard.uname+
+										"&uname="+Uri.encode(mBoundBankCard.uname)+
 										"&card_number="+mBoundBankCard.card_number+
-										"&address="+mBoundBankCard.address+
+										"&address="+Uri.encode(mBoundBankCard.address)+
 										"&id_number="+mBoundBankCard.id_number+
 										"&bank="+mBoundBankCard.bank+
-										"&subbranch="+mBoundBankCard.subbranch+
+										"&subbranch="+Uri.encode(mBoundBankCard.subbranch)+
 										"&tel="+mBoundBankCard.tel, null);
 							Message msgs = Message.obtain();
 							msgs.what = 2;
@@ -288,7 +289,7 @@ public class Bankcard_information extends BaseActivity {
 		//验证通过后，发送短信
 		//验证码生成
 		phoneNumber=phone;
-		Set<Integer> set = new HashSet<Integer>();
+		List<Integer> set = new ArrayList<Integer>();
 		Random random = new SecureRandom();
 		int i = 0;
 		while (set.size() < 4) {

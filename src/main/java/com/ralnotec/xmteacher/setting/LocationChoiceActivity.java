@@ -1,6 +1,7 @@
 package com.ralnotec.xmteacher.setting;
 
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,6 +80,13 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
         setContentView(R.layout.activity_location_choice);
         initView();
         initMap();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 停止定位，不再每秒请求位置
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     protected void initMap() {
@@ -279,7 +287,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
                 public void run() {
                     try {
                         String result = HttpConnection.executeHttpPost("teachArea/addTeachArea",
-                                "areaname=" + mAreaname
+                                "areaname=" + Uri.encode(mAreaname)
                                         + "&userid=" + Memory.getUserId_2()
                                         + "&longitude=" + mLongitude
                                         + "&latitude=" + mLatitude, null);

@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.setting;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,8 +24,8 @@ import com.ralnotec.xmteacher.utils.Utils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +62,7 @@ public class Modify_logonpassword extends BaseAgentActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(Modify_logonpassword.this,Modify_logonpassword.this.getString(R.string.changeno), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -156,9 +158,9 @@ public class Modify_logonpassword extends BaseAgentActivity {
 													"uid="
 															+ useId
 															+ "&newPwd="
-															+ keyword
+															+ Uri.encode(keyword
 																	.getText()
-																	.toString(),
+																	.toString()),
 													null);
 									Message msg = Message.obtain();
 									Bundle data = new Bundle();
@@ -186,7 +188,7 @@ public class Modify_logonpassword extends BaseAgentActivity {
 	 * * 发送验证码
      */
 	private void sendcode(){
-		Set<Integer> set = new HashSet<Integer>();
+		List<Integer> set = new ArrayList<Integer>();
 		SecureRandom ran = new SecureRandom();
 		int i =0;
 		while(set.size() < 4){

@@ -29,8 +29,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity {
 	 * 发送验证码
 	 */
 	private void verification_code() {
-		Set set = new HashSet();
+		List set = new ArrayList();
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; set.size() < 4; i++) {
 			set.add(random.nextInt(10));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
 import com.ralnotec.xmteacher.application.Memory;
+import com.ralnotec.xmteacher.me.MeAreaTest;
 import com.ralnotec.xmteacher.setting.Bankcard_information;
 import com.ralnotec.xmteacher.setting.Bound_bank_card;
 import com.ralnotec.xmteacher.setting.Moneycenter;
@@ -216,5 +217,6 @@ public class MoneyTest {
 		form.findViewById(R.id.teacher_money_change_bankcard_btn).performClick();
 		assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+		assertTrue(MeAreaTest.someUnsorted(send, PHONE));
 	}
 }

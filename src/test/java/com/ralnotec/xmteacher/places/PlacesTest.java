@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +143,13 @@ public class PlacesTest {
 		a.findViewById(R.id.seecard).performClick();
 		assertEquals("最多添加10个授课地点！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void locatingStopsWithTheScreen() {
+		ActivityController<LocationChoiceActivity> c = Robolectric.buildActivity(LocationChoiceActivity.class).setup();
+		assertTrue(c.get().mLocationClient.isStarted());
+		c.pause().stop().destroy();
+		assertFalse(c.get().mLocationClient.isStarted());
 	}
 }
