@@ -119,7 +119,7 @@ public class Bankcard_information extends BaseActivity {
 				if (checkInputDate()) {
 					String vcode=inputverification_code.getText().toString();
 					if (!sendCode.equals("") && !vcode.equals("")) {
-						if (sendCode.equals(vcode)) {
+						if (sendCode.equals(vcode) && phoneNumber.equals(mBoundBankCard.tel)) {
 							if (mIsAddBoundBankCard) {
 								addBoundBankCard();
 							} else {

@@ -67,6 +67,7 @@ public class SettingActivity extends BaseActivity {
 	private String message;
 	private String urlencode;
 	private String phone;
+	private String codephone;// 验证码发往的手机号
 	private TextView txtone;
 	
 	private LinearLayout stu_codeno;// 已发送提示的
@@ -188,7 +189,7 @@ public class SettingActivity extends BaseActivity {
 					phone_alert.setVisibility(View.VISIBLE);
 				}
 				// 未发送验证码时 strcode 为 null
-				if (strcode != null && strcode.equals(code.getText().toString())) {
+				if (strcode != null && strcode.equals(code.getText().toString()) && stu_new_phone.getText().toString().equals(codephone)) {
 					stu_sendcodeno.setVisibility(View.INVISIBLE);
 					if (isphone&&issame) {
 						sendChangePhone(stu_new_phone.getText().toString());
@@ -215,6 +216,7 @@ public class SettingActivity extends BaseActivity {
 		for (int i = 0; i < digits.length; i++) {
 			strcode += digits[i];
 		}
+		codephone = stu_new_phone.getText().toString();
 		message = " <知书园>您本次操作的验证码为【" + strcode + "】（10分钟内完成验证有效），请尽快完成验证。";
 		try {
 			urlencode = URLEncoder.encode(message, "GB2312");

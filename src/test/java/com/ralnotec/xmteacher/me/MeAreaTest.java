@@ -430,7 +430,7 @@ public class MeAreaTest {
 	}
 
 	@Test
-	public void passwordKeepsItsSignsAndCodesAreFreeDigits() throws Exception {
+	public void passwordKeepsItsSignsAndCodesAreFreeAndForOnePhone() throws Exception {
 		SettingActivity s = settings(meTab("1", "李明"));
 		click(s, R.id.changepwd);
 		newPassword(next(s, Modify_logonpassword.class), "abc+1234&x");
@@ -441,5 +441,11 @@ public class MeAreaTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		type(d, R.id.stu_new_phone, "13800138009");
 		assertTrue(someUnsorted(d.findViewById(R.id.Send_verification_code), "13800138009"));
+		// the right code, for another phone
+		type(d, R.id.stu_pas, "abc+1234&x");
+		type(d, R.id.stu_code, TestServer.code("13800138009"));
+		type(d, R.id.stu_new_phone, "13800138008");
+		click(d, R.id.ok);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.stu_sendcodeno).getVisibility());
 	}
 }

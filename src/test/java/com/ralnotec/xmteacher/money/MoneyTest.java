@@ -217,6 +217,13 @@ public class MoneyTest {
 		form.findViewById(R.id.teacher_money_change_bankcard_btn).performClick();
 		assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
-		assertTrue(MeAreaTest.someUnsorted(send, PHONE));
+		// the right code, for another phone
+		((EditText) form.findViewById(INPUTS[4])).setText("13800138001");
+		((EditText) form.findViewById(R.id.teacher_money_change_bankcard_inputverification_code))
+				.setText(TestServer.code(PHONE));
+		ShadowToast.reset();
+		form.findViewById(R.id.teacher_money_change_bankcard_btn).performClick();
+		assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
+		assertTrue(MeAreaTest.someUnsorted(send, "13800138001"));
 	}
 }
