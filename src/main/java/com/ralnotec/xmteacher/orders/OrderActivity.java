@@ -65,16 +65,21 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 	List<ChoosingItem> mList = new ArrayList<ChoosingItem>();// 订单列表
 	ChoosingItem mChoosingItem = new ChoosingItem();// 封装订单
 	private String result;
+	private int listVersion = 0;// 列表每次清空加一，清空前发出的请求结果不再加入
 	private OrderAdpter orderAdpter;
 	private List<Order> orderLists = new ArrayList<Order>();
 	private Handler orderHandler = new Handler() {
-		// Case 1 reads the shared result field written by findOrder. Case 2 uses its own local
-		// result from msg.obj, which shadows that field.
+		// Both cases take the reply from msg.obj. Case 1 keeps it in the result field; case 2's own
+		// local result shadows that field.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
 				case 1:
+					if (msg.arg1 != listVersion) {
+						break;
+					}
+					result = (String) msg.obj;
 					if (result != null) {
 						JSONArray orders = new JSONArray(result);
 						// An empty page means there is nothing further, so page steps back. A
@@ -94,6 +99,10 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 						}
 						// Stops both the pull-refresh and load-more indicators, whether the page
 						// had orders or not.
+						onLoad();
+					} else {
+						// 请求失败：退回页码并停止加载
+						howPage();
 						onLoad();
 					}
 					break;
@@ -115,8 +124,11 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// Malformed JSON is treated like an empty page: page steps back by one.
-				howPage();
+				// A malformed page is treated like an empty page: page steps back by one.
+				if (msg.what == 1) {
+					howPage();
+					onLoad();
+				}
 			}
 		};
 	};
@@ -248,6 +260,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 	 */
 	public void findOrder() {
 		if (Utils.isNetworkAvailable(getActivity())) {
+			final int version = listVersion;
 			new Thread() {
 				public void run() {
 					StringBuilder sBuilder = new StringBuilder();
@@ -256,22 +269,22 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 					sBuilder.append("&status=" + status);
 					sBuilder.append("&page=" + page);
 					sBuilder.append("&pageSize=10");
-					result = HttpConnection.executeHttpGet(
+					String result = HttpConnection.executeHttpGet(
 							"order/findOrderByPage", sBuilder.toString(), null);
-					// On a null response no message is sent, so the list and the loading
-					// indicators stay as they are. Only page steps back.
-					if (result != null) {
-						Message msg = Message.obtain();
-						msg.what = 1;
-						orderHandler.sendMessage(msg);
-					} else {
-						howPage();
-					}
+					// Sent even when result is null; the handler then steps page back and stops
+					// the loading indicators.
+					Message msg = Message.obtain();
+					msg.obj = result;
+					msg.arg1 = version;
+					msg.what = 1;
+					orderHandler.sendMessage(msg);
 				};
 			}.start();
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.net_reminder),
 					Toast.LENGTH_SHORT).show();
+			howPage();
+			onLoad();
 		}
 	}
 
@@ -379,11 +392,12 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 	}
 
 	/**
-	 * Resets page to 1 for any input. Values other than "0" to "3" leave this.status and the
-	 * colours unchanged.
+	 * Resets page to 1 and drops the replies still on their way, for any input. Values other than
+	 * "0" to "3" leave this.status and the colours unchanged.
 	 */
 	public void setSelectStatus(String status) {
 		page = 1;
+		listVersion++;
 		if ("0".equals(status)) {
 			this.status = "0";
 			// Greys every tab first, then highlights only the selected one.
@@ -429,11 +443,14 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 
 	/**
 	 * Steps page back before fetching. From page 3 this loads page 2, and from page 1 it reloads
-	 * page 1. Results are appended to orderLists.
+	 * page 1. The shown orders are cleared first, so the page takes their place.
 	 */
 	@Override
 	public void onRefresh() {
 		howPage();
+		listVersion++;
+		orderLists.clear();
+		orderAdpter.notifyDataSetChanged();
 		findOrder();
 	}
 

@@ -1,6 +1,7 @@
 package com.ralnotec.xmteacher.question;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,8 +119,8 @@ public class ResponderActivity extends BaseActivity{
 			new Thread(new Runnable() {
 				public void run() {
 					// Runs off the main thread. The body joins the teacher id from Memory, the
-					// question id extra, the time taken in onCreate and the current reply text.
-					String str=HttpConnection.executeHttpPost("question/addQuestionReply", "userid="+uid+"&question.questionid="+questionid+"&replyDate="+date + "&reply="+reply_edit.getText().toString(), null);
+					// question id extra, the time taken in onCreate and the current reply text, encoded.
+					String str=HttpConnection.executeHttpPost("question/addQuestionReply", "userid="+uid+"&question.questionid="+questionid+"&replyDate="+date + "&reply="+Uri.encode(reply_edit.getText().toString()), null);
 					Message msg = Message.obtain();
 					msg.obj = str;//返回的结果  
 					handler.sendMessage(msg);

@@ -92,8 +92,8 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 		private int pageSize;
 		/**
 		 * Fetches the page given by current, 10 items at a time. The first call gets page 1, and
-		 * each load-more asks for the next page. A null response sends no message, so the list
-		 * stays as it is and no error is shown.
+		 * each load-more asks for the next page. A null response or no network steps current
+		 * back, so the next load-more asks for that page again; no error is shown for null.
 		 */
 		private void search() {	
 			if(Utils.isNetworkAvailable(SolveQuestion.this)){
@@ -111,11 +111,14 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 							msg.setData(data);
 
 							handleroen.sendMessage(msg);
+						}else{
+							handleroen.sendEmptyMessage(0);// 空结果交给主线程退回页码
 						}
 					}
 				}).start();
 			}else{
 				Toast.makeText(this, getString(R.string.net_reminder),Toast.LENGTH_SHORT).show();
+				current--;
 			}	
 
 		}
@@ -167,6 +170,10 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 空结果：这一页没取到，页码退回，下次重新请求
+					if (Temp.length() == 0) {
+						current--;
+					}
 				}
 			}
 		};

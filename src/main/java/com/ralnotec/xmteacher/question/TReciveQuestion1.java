@@ -106,6 +106,10 @@ public class TReciveQuestion1 extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 空结果：这一页没取到，页码退回，下次重新请求
+				if (Temp.length() == 0) {
+					page--;
+				}
 			}
 
 		}
@@ -185,8 +189,8 @@ public class TReciveQuestion1 extends BaseActivity implements
 	}
 
 	/**
-	 * Requests page `page` with 10 rows per page. A null response is dropped without a message.
-	 * With no network only a toast is shown, though onLoadMore has already advanced page.
+	 * Requests page `page` with 10 rows per page. A null response or no network steps page back,
+	 * so the next load-more asks for that page again.
 	 */
 	public void search() {
 		if (Utils.isNetworkAvailable(TReciveQuestion1.this)) {
@@ -205,6 +209,8 @@ public class TReciveQuestion1 extends BaseActivity implements
 						msg.setData(data);
 						handleroen.sendMessage(msg);// 将Message对象发送出去
 
+					} else {
+						handleroen.sendEmptyMessage(0);// 空结果交给主线程退回页码
 					}
 
 				}
@@ -214,6 +220,7 @@ public class TReciveQuestion1 extends BaseActivity implements
 			Toast.makeText(TReciveQuestion1.this,
 					getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
+			page--;
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,23 +76,37 @@ public class OrderTest {
 		assertEquals("待支付", text(first, R.id.order_item_status));
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer.performClick(); // no network: the footer stops and page 2 is asked for again
+		shadowOf(cm).setActiveNetworkInfo(net);
 		footer.performClick();
 		assertTrue(until(() -> rows(list) == 12));
 		footer.performClick(); // page 3 is empty: the page steps back to 2
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12, rows(list));
-		touch(list, MotionEvent.ACTION_DOWN, 0); // pull-down: one page back (page 1), appended
+		touch(list, MotionEvent.ACTION_DOWN, 0); // pull-down: one page back (page 1), in place of the shown rows
 		touch(list, MotionEvent.ACTION_MOVE, 400);
 		touch(list, MotionEvent.ACTION_UP, 400);
-		assertTrue(until(() -> rows(list) == 22));
-		assertEquals("XM10001", text(row(list, 12), R.id.order_item_number_val));
+		assertTrue(until(() -> rows(list) == 10));
+		assertEquals("XM10001", text(row(list, 0), R.id.order_item_number_val));
 
 		a.findViewById(R.id.unfinished_pay_rl).performClick();
 		assertTrue(until(() -> rows(list) == 1));
 		assertEquals("待支付", text(row(list, 0), R.id.order_item_status));
 		assertEquals(Color.parseColor("#FC9842"), ((TextView) a.findViewById(R.id.unfinished_pay_text)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#919191"), ((TextView) a.findViewById(R.id.all_order_text)).getCurrentTextColor());
+
+		a.findViewById(R.id.all_order_rl).performClick(); // a quick switch: only the last tab's orders
+		a.findViewById(R.id.ongoing_rl).performClick();
+		assertTrue(until(() -> rows(list) == 2));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list));
+		assertEquals("进行中", text(row(list, 0), R.id.order_item_status));
+		assertEquals("进行中", text(row(list, 1), R.id.order_item_status));
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
+import com.ralnotec.xmteacher.common.HttpConnection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,38 @@ public class QuestionTest {
 		assertTrue(until(() -> rows(mine) == 2));
 		assertEquals("化学方程式怎么配平？", text(row(mine, 0), R.id.teacher_me_answer_stu_description));
 		assertEquals("1个人回答", text(row(mine, 0), R.id.teacher_me_answer_answer_quality));
+	}
+
+	@Test
+	public void replyWithSignsIsSentWhole() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ResponderActivity.class)
+				.putExtra("questionid", "3");
+		ResponderActivity a = Robolectric.buildActivity(ResponderActivity.class, it).setup().get();
+		((TextView) a.findViewById(R.id.teacher_responser_edit)).setText("+");
+		a.findViewById(R.id.send).performClick();
+		assertTrue(until(a::isFinishing));
+		assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreWithoutNetworkKeepsThePage() throws Exception {
+		for (int q = 2; q <= 12; q++) {
+			HttpConnection.executeHttpPost("question/addQuestionReply", "userid=1&question.questionid=" + q + "&reply=y", null);
+		}
+		Activity[] screens = { Robolectric.buildActivity(TReciveQuestion1.class).setup().get(),
+				Robolectric.buildActivity(SolveQuestion.class).setup().get() };
+		int[] ids = { R.id.recive_ListView, R.id.solve_ListView };
+		ConnectivityManager cm = (ConnectivityManager) screens[0].getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		for (int s = 0; s < 2; s++) {
+			ListView list = (ListView) screens[s].findViewById(ids[s]);
+			assertTrue(until(() -> rows(list) == 10));
+			shadowOf(cm).setActiveNetworkInfo(null);
+			loadMore(list);
+			shadowOf(cm).setActiveNetworkInfo(net);
+			loadMore(list);
+			assertTrue(until(() -> rows(list) == 12));
+		}
 	}
 
 	@Test
