@@ -545,7 +545,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 		
 		downDate = null;
 		
-		if (y > surface.monthHeight+ surface.weekHeight) {
+		if (y > surface.monthHeight+ surface.weekHeight && x < 7 * surface.cellWidth) {
 			
 			float floatX = (float) (Math.floor(x / surface.cellWidth) + 1);
 			float floatY = (float) (Math.floor((y - (surface.monthHeight + surface.weekHeight)) / 

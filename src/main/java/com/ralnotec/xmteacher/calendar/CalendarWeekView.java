@@ -123,14 +123,14 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
     }
 
     /**
-     * The month used to grey out days is read from showCalendar before it is moved to today. Days
+     * The month used to grey out days is currentWeek's, the month getYearAndmonth names. Days
      * outside that month get otherColor and no circle.
      */
     private void onDrawWeekNumber(Canvas canvas) {
-        int nMonth = showCalendar.get(Calendar.MONTH);
+        int nMonth = currentWeek.get(Calendar.MONTH);
         int todaynDay = 0;
         showCalendar.setTime(today);
-        todaynDay = showCalendar.get(Calendar.DAY_OF_YEAR);
+        todaynDay = showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR);
 
         showCalendar.setTime(selectedStartDate);
         int nDay = 0;
@@ -139,9 +139,9 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
         for (int i = 0; i < 7; ++i) {
             nDayStyle = 0;
             int c = surface.selectMonthTextColor;
-            // Only the day of year is compared. A match draws the filled today circle in
+            // The year and day of year are compared. A match draws the filled today circle in
             // borderColor instead of the outline circle.
-            if (todaynDay == showCalendar.get(Calendar.DAY_OF_YEAR)) {
+            if (todaynDay == showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR)) {
                 nDayStyle = 1;
                 c = surface.borderColor;
             }
@@ -231,9 +231,9 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
     }
 
     public void setCalendarData(Date date) {
-        // Only moves currentWeek. The visible week and selected dates stay the same until
-        // setCurrentWeekInfoList runs again.
+        // Moves currentWeek and recomputes the visible week, selected dates and beginDate/endDate.
         currentWeek.setTime(date);
+        setCurrentWeekInfoList(0);
         invalidate();
     }
 
@@ -446,10 +446,10 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
             for (int i = 1; i < 6; ++i) {
                 boxPath.moveTo(0, monthHeight + weekHeight + i * cellHeight);
                 boxPath.rLineTo(width, 0);
-                boxPath.moveTo(i * cellWidth, monthHeight);
+                boxPath.moveTo(paddingLeft + i * cellWidth, monthHeight);
                 boxPath.rLineTo(0, height - monthHeight);
             }
-            boxPath.moveTo(cellWidth * 6, monthHeight);
+            boxPath.moveTo(paddingLeft + cellWidth * 6, monthHeight);
             boxPath.rLineTo(0, height - monthHeight);
 
             monthChangeBtnPaint = new Paint();

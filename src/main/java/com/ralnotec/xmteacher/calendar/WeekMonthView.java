@@ -151,22 +151,22 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 
 	/**
 	 * showCalendar is a scratch calendar shared with onMeasure and setCurrentWeekInfoList.
-	 * currentMonth is whatever month it held before this call, and days outside that month are
-	 * drawn in otherColor. After the reads it is moved to selectedStartDate and advanced one day
-	 * per cell.
+	 * currentMonth is currentWeek's month, the one getYearAndmonth names, and days outside that
+	 * month are drawn in otherColor. showCalendar is moved to today, then to selectedStartDate and
+	 * advanced one day per cell.
 	 */
 	private void onDrawWeekNumber(Canvas canvas) {
-		int currentMonth = showCalendar.get(Calendar.MONTH);
+		int currentMonth = currentWeek.get(Calendar.MONTH);
 		showCalendar.setTime(today);
-		int currentDay = showCalendar.get(Calendar.DAY_OF_YEAR);
+		int currentDay = showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR);
 		showCalendar.setTime(selectedStartDate);
 		// Must come before drawing, because onDraw changes datePaint's size for the row labels.
 		surface.datePaint.setTextSize(surface.cellTextSize);
 		for (int i = 0; i < 7; i++) {
 			int nStyle = 0;
 			int color = surface.selectMonthTextColor;
-			// Only the day of year is compared.
-			if (currentDay == showCalendar.get(Calendar.DAY_OF_YEAR)) {
+			// The year and day of year are compared.
+			if (currentDay == showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR)) {
 				color = surface.borderColor;
 				nStyle = 1;
 			}
@@ -437,6 +437,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 	 */
 	public void setCalendarData(Date date) {
 		currentWeek.setTime(date);
+		setCurrentWeekInfoList(0);
 		invalidate();
 	}
 
@@ -743,7 +744,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 		}
 
 		/**
-		 * A miss also returns 0, which is the same as the first forenoon cell.
+		 * A miss returns -1, so entering the first forenoon cell from a miss toggles it.
 		 */
 		public int getSelected(int x, int y) {
 			for (int i = 0; i < items.length; i++) {
@@ -751,7 +752,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 					return i;
 				}
 			}
-			return 0;
+			return -1;
 		}
 	}
 
@@ -874,10 +875,10 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 				boxPath.moveTo(0, monthHeight + weekHeight + i * cellHeight);
 				boxPath.rLineTo(width, 0);
 				// 俩笔画一个竖线
-				boxPath.moveTo(i * cellWidth, monthHeight);
+				boxPath.moveTo(paddingLeft + i * cellWidth, monthHeight);
 				boxPath.rLineTo(0, height - monthHeight);
 			}
-			boxPath.moveTo(cellWidth * 6, monthHeight);
+			boxPath.moveTo(paddingLeft + cellWidth * 6, monthHeight);
 			boxPath.rLineTo(0, height - monthHeight);
 			monthChangeBtnPaint = new Paint();
 			monthChangeBtnPaint.setAntiAlias(true);

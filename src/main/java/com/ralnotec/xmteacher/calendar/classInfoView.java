@@ -233,7 +233,7 @@ public class classInfoView extends View {
                 for (int i = 0; i < schoolTimetable.length(); ++i) {
                     JSONObject schoolTime = schoolTimetable.getJSONObject(i);
                     String status = schoolTime.getString("status");
-                    JSONArray orderTeachDates = schoolTime.getJSONArray("orderTeachDates");
+                    JSONArray orderTeachDates = schoolTime.optJSONArray("orderTeachDates");
                     if (orderTeachDates == null || orderTeachDates.length() <= 0) {
                         continue;
                     }

@@ -299,6 +299,7 @@ public class SchoolTimetable extends BaseActivity  implements OnTouchListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isData = false;
 					}
 					Message msg = Message.obtain();
 					msg.what = 0;
@@ -364,6 +365,11 @@ public class SchoolTimetable extends BaseActivity  implements OnTouchListener{
 						}
 						Message msg=Message.obtain();
 						msg.what=1;
+						schoolTimetableHandler.sendMessage(msg);
+					}else{
+						// A null response sends -1, as the month fetch does, so the loading dialog is hidden.
+						Message msg=Message.obtain();
+						msg.what=-1;
 						schoolTimetableHandler.sendMessage(msg);
 					}
 				};

@@ -1,6 +1,7 @@
 package com.ralnotec.xmteacher.timetable;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,9 @@ import com.ralnotec.xmteacher.xutils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,6 +149,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	private BitmapUtils bitmapUtils;
 	private Memory memory;
 	private String orderid;
+	/** Per teach date id on the day shown: {student id, order id} of its order. */
+	private Map<String, String[]> slotIds = new HashMap<String, String[]>();
 	private String forenoonid;
 	private String afternoonid;
 	private String nightid;
@@ -211,7 +217,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 					// Only the OK text confirms the lesson. The button is disabled before the
 					// request, so it cannot be confirmed twice from this screen.
 					if ("好的".equals(cmd)) {
-						// The button stays disabled even if the request fails.
+						// With no network it is enabled again; a failed request leaves it disabled.
 						forenoonAffirmBtn.setEnabled(false);
 						orderTeachDateConfirm(forenoonid);
 					}
@@ -298,6 +304,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	 */
 	private void inputEvaluate(View button, String orderId) {
 		mOrderId = orderId;
+		uid = slotIds.get(orderId)[0];
 		evaluateView = button;
 		if (dialogInputEvaluate == null) {
 			LayoutInflater inflater = getLayoutInflater();
@@ -319,26 +326,23 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 									public void run() {
 										String reurl = "order/addOrderTeachDateEvaluate";
 										String params = "content="
-												+ inputEvaluateEditText
-														.getText().toString()
+												+ Uri.encode(inputEvaluateEditText
+														.getText().toString())
 												+ "&receiveUserid=" + uid
 												+ "&sendUserid=" + tid
 												+ "&orderTeachDateid="
 												+ mOrderId;
-										HttpConnection.executeHttpPost(reurl,
-												params, null);
-										// The input is cleared only after the post returns, so the
+										// The input is cleared only after the post succeeds, so the
 										// dialog can reopen with the old text if it is shown
 										// sooner.
-										inputEvaluateEditText.setText("");
+										showSent(HttpConnection.executeHttpPost(reurl,
+												params, null), inputEvaluateEditText, evaluateView,
+												"您的评价已经发送", "您的评价发送失败");
 									}
 								}).start();
 
-								Toast.makeText(
-										SchoolTimetableDetailActivity.this,
-										"您的评价已经发送", Toast.LENGTH_LONG).show();
-								// The evaluate button is disabled as soon as the post is started.
-								// This happens without waiting for the server's reply.
+								// The evaluate button is disabled as soon as the post is started;
+								// showSent enables it again if the post fails.
 								evaluateView.setEnabled(false);
 							} else {
 								Toast.makeText(
@@ -387,6 +391,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	 */
 	private void leaveWord(String orderId) {
 		mOrderId = orderId;
+		uid = slotIds.get(orderId)[0];
+		orderid = slotIds.get(orderId)[1];
 		if (dialogLeaveWord == null) {
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.leaveword,
@@ -408,23 +414,18 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 										String orderTeachDateid = mOrderId;
 										String reurl = "leaveWord/addLeaveWord";
 										String params = "leavewordContent="
-												+ leaveMessageEditText
-														.getText().toString()
+												+ Uri.encode(leaveMessageEditText
+														.getText().toString())
 												+ "&receiveUserid=" + uid
 												+ "&sendUserid=" + tid
 												+ "&orderid=" + orderid
 												+ "&orderTeachDateid="
 												+ orderTeachDateid;
-										HttpConnection.executeHttpPost(reurl,
-												params, null);
-										leaveMessageEditText.setText("");
+										showSent(HttpConnection.executeHttpPost(reurl,
+												params, null), leaveMessageEditText, null,
+												"您的留言已经发送", "您的留言发送失败");
 									}
 								}).start();
-
-								Toast.makeText(
-										SchoolTimetableDetailActivity.this,
-										"您的留言已经发送", Toast.LENGTH_LONG)
-										.show();
 							} else {
 								Toast.makeText(
 										SchoolTimetableDetailActivity.this,
@@ -478,7 +479,34 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 					HttpConnection.executeHttpGet(reurl, params, null);
 				}
 			}).start();
+		} else {
+			Toast.makeText(SchoolTimetableDetailActivity.this,
+					getString(R.string.net_reminder), Toast.LENGTH_SHORT)
+					.show();
+			// Redrawing the day from its data enables the confirm button again.
+			schoolTimetableHandler.sendMessage(Message.obtain());
 		}
+	}
+
+	/**
+	 * Runs on the main thread after an evaluate or leave-word post: a reply without errcode 2 clears
+	 * the input and says sent; otherwise the text stays, button (if any) is enabled again, and it
+	 * says failed.
+	 */
+	private void showSent(final String result, final EditText input, final View button,
+			final String sent, final String failed) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				boolean ok = result != null && !result.contains("\"errcode\":\"2\"");
+				if (ok) {
+					input.setText("");
+				} else if (button != null) {
+					button.setEnabled(true);
+				}
+				Toast.makeText(SchoolTimetableDetailActivity.this, ok ? sent : failed,
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -509,8 +537,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 						String schoolAddress = json.getString("schoolAddress");
 						String courseName = json.getString("courseName");
 
-						// tid and uid are overwritten for every order in the array. The evaluate
-						// and leave-word posts use the values from the last order parsed.
+						// tid and uid are overwritten for every order in the array. tid is the
+						// teacher in every order; uid is set again from slotIds when a dialog opens.
 						tid = json.getString("tuid");
 						uid = json.getString("suid");
 
@@ -533,9 +561,10 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 										.getString("specificTime");
 								String teachDate = dateJson
 										.getString("teachDate");
-								// orderid is overwritten by every matching entry. Leave-word posts
-								// send whichever value was parsed last.
+								// orderid is overwritten by every matching entry, so each entry's
+								// student and order are kept by its id for the dialogs.
 								orderid = dateJson.getString("orderid");
+								slotIds.put(dateJson.getString("orderTeachDateid"), new String[] { uid, orderid });
 								String ordStatus = dateJson.getString("status");
 
 								String suname = json.getString("suname");
@@ -743,8 +772,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 							+ downDate;
 					String reString = HttpConnection.executeHttpGet(
 							"order/findOrderByForDay", parame, null);
-					// A null response sends no message, so the handler never runs for this fetch
-					// and the loading view is not hidden.
+					// A null response also sends the message, so the loading view is hidden.
 					if (reString != null) {
 						try {
 							// If parsing fails, schoolTimetable keeps the previous array. The
@@ -753,9 +781,9 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						Message msg = Message.obtain();
-						schoolTimetableHandler.sendMessage(msg);
 					}
+					Message msg = Message.obtain();
+					schoolTimetableHandler.sendMessage(msg);
 				}
 			}.start();
 		} else {
@@ -771,6 +799,12 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 		// loading exists only after the first fetch with network, so it can still be null here.
 		if (loading != null) {
 			loading.dismiss();
+		}
+		if (dialogInputEvaluate != null) {
+			dialogInputEvaluate.dismiss();
+		}
+		if (dialogLeaveWord != null) {
+			dialogLeaveWord.dismiss();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,12 +15,15 @@ import com.ralnotec.xmteacher.R;
 import com.ralnotec.xmteacher.TestServer;
 import com.ralnotec.xmteacher.application.Memory;
 import com.ralnotec.xmteacher.calendar.CalendarView;
+import com.ralnotec.xmteacher.calendar.CalendarWeekView;
+import com.ralnotec.xmteacher.calendar.WeekMonthView;
 import com.ralnotec.xmteacher.calendar.classInfoView;
 import com.ralnotec.xmteacher.common.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,6 +110,31 @@ public class MarkingRulesTest {
 		}
 		// a lesson; not another slot; not an unpaid order's date; its done date; the first order that counts
 		assertEquals(Arrays.asList("1", "4", "6"), tapped);
+	}
+
+	@Test
+	public void weekViewsShowTheWeekOfASetDayInItsMonth() throws Exception {
+		Date day = DateUtils.getStringToDateyyyyMMdd("2026-10-28"); // its week ends on October 31
+		CalendarWeekView v = new CalendarWeekView(RuntimeEnvironment.getApplication());
+		WeekMonthView w = new WeekMonthView(RuntimeEnvironment.getApplication());
+		v.setCalendarData(day);
+		w.setCalendarData(day);
+		assertEquals("2026-10-25 2026-10-31", v.beginDate + " " + v.endDate);
+		assertEquals("2026-10-25 2026-10-31", w.beginDate + " " + w.endDate);
+		// every day is in the month shown: a circle each, on a redraw as on the first draw
+		v.measure(0, 0);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		final int[] circles = new int[1];
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float r, Paint p) {
+				circles[0]++;
+			}
+		};
+		v.draw(c);
+		circles[0] = 0;
+		v.draw(c);
+		assertEquals(7, circles[0]);
 	}
 
 	@Test

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,9 +227,18 @@ public class TimetableTest {
 		assertFalse(a.findViewById(R.id.forenoon_leaveword_btn).isEnabled());
 		assertFalse(a.findViewById(R.id.forenoon_evaluate_img_btn).isEnabled());
 
-		// confirm yesterday's forenoon lesson (teach date 61)
+		// confirm yesterday's forenoon lesson (teach date 61); offline it says so and stays to confirm
 		View affirm = a.findViewById(R.id.forenoon_affirm_btn);
 		assertTrue(affirm.isEnabled());
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		affirm.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_affirm_btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.net_reminder), ShadowToast.getTextOfLatestToast());
+		assertTrue(affirm.isEnabled());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		affirm.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 200);
@@ -244,12 +256,17 @@ public class TimetableTest {
 		assertFalse(affirm.isEnabled());
 		assertTrue(evaluate.isEnabled());
 		evaluate.performClick();
+		send(""); // the server refuses an empty one: said so, and the button stays
+		assertTrue(until(() -> "您的评价发送失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(evaluate.isEnabled());
+		evaluate.performClick();
 		send("按时完成作业");
-		assertEquals("您的评价已经发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(until(() -> "您的评价已经发送".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(evaluate.isEnabled());
 		assertTrue(until(() -> "按时完成作业".equals(served(day(-1), 61).optString("evaluateContent"))));
 
-		// tomorrow's forenoon lesson (teach date 24) takes a leave word, sent by the teacher
+		// tomorrow's forenoon lesson (teach date 24, order 2 of student 101) takes a leave word, sent by the
+		// teacher to that student, though order 6 of student 103 comes after it
 		a.findViewById(R.id.add_to_day).performClick();
 		settle();
 		a.findViewById(R.id.add_to_day).performClick();
@@ -257,11 +274,26 @@ public class TimetableTest {
 		assertFalse(a.findViewById(R.id.forenoon_affirm_btn).isEnabled());
 		a.findViewById(R.id.forenoon_leaveword_btn).performClick();
 		send("下次讲函数");
-		assertEquals("您的留言已经发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(until(() -> "您的留言已经发送".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(until(() -> served(day(1), 24).getJSONArray("lseaveWord").length() == 2));
 		JSONObject word = served(day(1), 24).getJSONArray("lseaveWord").getJSONObject(1);
 		assertEquals("下次讲函数", word.getString("leavewordContent"));
 		assertEquals("1", word.getString("sendUserid"));
+		assertEquals("101 2", word.getString("receiveUserid") + " " + word.getString("orderid"));
+	}
+
+	@Test
+	public void failedFetchesHideTheLoading() throws Exception {
+		TestServer.loginAs("4"); // the stand-in fails (500) on teacher 4's orders: no teach dates
+		SchoolTimetable a = Robolectric.buildActivity(SchoolTimetable.class).setup().get();
+		settle();
+		press(a.findViewById(R.id.week), 1, 1);
+		settle();
+		Intent intent = new Intent().putExtra("downDate", day(0));
+		SchoolTimetableDetailActivity d = Robolectric.buildActivity(SchoolTimetableDetailActivity.class, intent)
+				.setup().get();
+		settle();
+		assertEquals(DateUtils.getYearAndMonthAndDayAndWeek(day(0)), text(d, R.id.school_timetable_detail_title));
 	}
 
 	/** Types into the open input dialog and presses the keyboard's send key. */
