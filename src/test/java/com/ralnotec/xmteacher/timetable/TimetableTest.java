@@ -31,6 +31,8 @@ import com.ralnotec.xmteacher.calendar.CalendarWeekView;
 import com.ralnotec.xmteacher.common.DateUtils;
 import com.ralnotec.xmteacher.common.HttpConnection;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -284,16 +286,25 @@ public class TimetableTest {
 
 	@Test
 	public void failedFetchesHideTheLoading() throws Exception {
-		TestServer.loginAs("4"); // the stand-in fails (500) on teacher 4's orders: no teach dates
-		SchoolTimetable a = Robolectric.buildActivity(SchoolTimetable.class).setup().get();
-		settle();
-		press(a.findViewById(R.id.week), 1, 1);
-		settle();
-		Intent intent = new Intent().putExtra("downDate", day(0));
-		SchoolTimetableDetailActivity d = Robolectric.buildActivity(SchoolTimetableDetailActivity.class, intent)
-				.setup().get();
-		settle();
-		assertEquals(DateUtils.getYearAndMonthAndDayAndWeek(day(0)), text(d, R.id.school_timetable_detail_title));
+		// a seed the stand-in fails on (500, so a null reply): an order with no users to name
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.write(seed, "{\"images\":[],\"orders\":[{\"tuid\":\"1\"}]}".getBytes());
+		System.setProperty("stub.seed", seed.toString());
+		try {
+			TestServer.reset();
+			SchoolTimetable a = Robolectric.buildActivity(SchoolTimetable.class).setup().get();
+			settle();
+			press(a.findViewById(R.id.week), 1, 1);
+			settle();
+			Intent intent = new Intent().putExtra("downDate", day(0));
+			SchoolTimetableDetailActivity d = Robolectric.buildActivity(SchoolTimetableDetailActivity.class, intent)
+					.setup().get();
+			settle();
+			assertEquals(DateUtils.getYearAndMonthAndDayAndWeek(day(0)), text(d, R.id.school_timetable_detail_title));
+		} finally {
+			System.clearProperty("stub.seed");
+			TestServer.reset();
+		}
 	}
 
 	/** Types into the open input dialog and presses the keyboard's send key. */
