@@ -567,7 +567,8 @@ public class StubServer implements HttpHandler {
 				return err("留言失败");
 			}
 			add("leaveWords", obj("orderTeachDateid", s(td[1], "orderTeachDateid"), "sendUserid", p(q, "sendUserid"),
-					"receiveUserid", p(q, "receiveUserid"), "orderid", p(q, "orderid"), "leavewordContent", p(q, "leavewordContent"), "leavewordDate", LocalDateTime.now().format(MINUTE)));
+					"receiveUserid", p(q, "receiveUserid"), "orderid", p(q, "orderid"), "leavewordContent",
+					p(q, "leavewordContent"), "leavewordDate", LocalDateTime.now().format(MINUTE)));
 			return ok("留言成功");
 		}
 		return null;

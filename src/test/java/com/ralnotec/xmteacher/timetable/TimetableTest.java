@@ -303,6 +303,7 @@ public class TimetableTest {
 			assertEquals(DateUtils.getYearAndMonthAndDayAndWeek(day(0)), text(d, R.id.school_timetable_detail_title));
 		} finally {
 			System.clearProperty("stub.seed");
+			Files.delete(seed);
 			TestServer.reset();
 		}
 	}
