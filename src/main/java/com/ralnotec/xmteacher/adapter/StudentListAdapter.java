@@ -114,7 +114,7 @@ public class StudentListAdapter extends BaseAdapter {
 				callBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						call.hide();
+						call.dismiss();
 						// ACTION_CALL dials at once without showing the dialer, and it needs the
 						// CALL_PHONE permission.
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mOrderList.get(i).studentPhone));
@@ -125,7 +125,7 @@ public class StudentListAdapter extends BaseAdapter {
 				callCancelBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						call.hide();
+						call.dismiss();
 					}
 				});
 

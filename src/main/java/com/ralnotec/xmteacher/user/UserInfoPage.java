@@ -293,7 +293,7 @@ public class UserInfoPage extends BaseActivity {
 				if (userimgs.length() != 0) {
 					// Each image is parsed in its own try, so a bad entry is skipped without
 					// stopping the rest.
-					for (int i = 0; i <= userimgs.length(); i++) {
+					for (int i = 0; i < userimgs.length() && i < head_img.length; i++) {
 						try {
 							userimg[i] = userimgs.getJSONObject(i);
 							imgimg[i] = userimg[i].getString("imgurl");

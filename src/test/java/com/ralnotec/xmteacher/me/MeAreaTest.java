@@ -414,4 +414,65 @@ public class MeAreaTest {
 		assertFalse(d.isShowing());
 		assertEquals("[保存:明天见, 取消:]", got.toString());
 	}
+
+	/** Lets replies that came late reach the main looper. */
+	static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void quickTabClicksShowTheLastTabOnly() throws Exception {
+		MainActivity main = open("4", "1", R.id.home_bottom_msg_btn);
+		ListView list = (ListView) main.findViewById(R.id.message_list);
+		assertTrue(until(() -> rows(list) == 10));
+		click(main, R.id.message_payment);
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		click(main, R.id.message_order);
+		assertTrue(until(() -> rows(list) >= 3));
+		settle();
+		assertEquals(3, rows(list));
+		for (int r = 0; r < 3; r++) {
+			assertEquals("订单", text(TestServer.row(list, r), R.id.message_list_title));
+		}
+	}
+
+	static void leave(MainActivity main) {
+		click(main, R.id.home_bottom_home_btn);
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** Replies and a delayed load-more that come after their tab was left must not crash the app. */
+	@Test
+	public void leavingTabsBeforeTheirReplies() throws Exception {
+		MainActivity none = open("3", "1", 0);
+		click(none, R.id.home_bottom_student_btn);
+		none.getSupportFragmentManager().executePendingTransactions();
+		leave(none);
+		MainActivity main = open("4", "1", R.id.home_bottom_msg_btn);
+		ListView list = (ListView) main.findViewById(R.id.message_list);
+		assertTrue(until(() -> rows(list) == 10));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		click(main, R.id.message_system);
+		leave(main);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity me = meTab("2", "陈静");
+		WeekMonthView w = (WeekMonthView) me.findViewById(R.id.week_month_view);
+		click(me, R.id.nextweek_btn);
+		click(me, R.id.nextweek_btn);
+		tap(w, 6, 1);
+		click(me, R.id.set_teach_date_btn);
+		leave(me);
+		settle();
+	}
+
+	@Test
+	public void profileWithMoreThanFifteenAlbumImages() throws Exception {
+		String id = new JSONObject(HttpConnection.executeHttpPost("user/submitTeacherInfo",
+				"username=13900000016&uname=Wang" + "&base64s=".repeat(16), null)).getString("userid");
+		((Memory) RuntimeEnvironment.getApplication()).setteachersId(id);
+		UserInfoPage page = Robolectric.buildActivity(UserInfoPage.class).setup().get();
+		assertTrue(until(() -> "Wang".equals(text(page, R.id.text_show_uname))));
+	}
 }

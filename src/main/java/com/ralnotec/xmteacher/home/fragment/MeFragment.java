@@ -50,7 +50,8 @@ public class MeFragment extends BaseFragment {
 	private Button setTeachDateBtn;
 	private LinearLayout teacher_subject_ll;
 	/**
-	 * Static, so it holds the scroll view from the most recent onCreateView of any instance.
+	 * Static, so it holds the scroll view from the most recent onCreateView of any instance, until
+	 * onDestroy clears it.
 	 */
 	public static ScrollView meFragmentSv;
 	private JSONArray jsonArySubject;
@@ -364,6 +365,10 @@ public class MeFragment extends BaseFragment {
 			case 2:
 
 				String result=((String) msg.obj);
+				// 界面已离开, 不再提示
+				if (getActivity() == null) {
+					break;
+				}
 				// Only a null response or one containing "errcode":"2" counts as failure. Any
 				// other body counts as saved.
 				if(result!=null&&!result.contains("\"errcode\":\"2\"")){
@@ -388,5 +393,6 @@ public class MeFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		teacher_subject_ll = null;
+		meFragmentSv = null;
 	}
 }

@@ -60,7 +60,8 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	private int mType = 0; //all
 
 	/**
-	 * One-based page number. It is reset to 1 when a tab is chosen and incremented by onLoadMore.
+	 * One-based page number. It is reset to 1 when a tab is chosen, incremented by onLoadMore and
+	 * stepped back when no request could be made.
 	 */
 	private int page = 1;
 	private Handler mHandler = new Handler();
@@ -83,6 +84,12 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	 * made on creation and a toast is shown instead.
 	 */
 	private int flag = 1;
+
+	/**
+	 * Raised when a tab click clears the rows and when the fragment is destroyed. A response is
+	 * dropped if it was raised after its request was made.
+	 */
+	private int clears = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -253,29 +260,35 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	 * With isClear true, paging restarts at 1 and old rows are dropped before the request. With
 	 * false, the response is appended.
 	 */
-	private void setListView(int type, boolean isClear){
+	private void setListView(final int type, boolean isClear){
 		setSelectStatus(type);
 		this.mType = type ;
 		if(isClear)
 		{
 			page = 1;
 			mMessageList.clear();
+			mMsgAdapter.notifyDataSetChanged();
+			clears++;
 		}
+		final int pageNo = page, clear = clears;
 		if(Utils.isNetworkAvailable(getActivity())){
 			mLoadingDialog.show(getActivity(), "加载中...");
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// mType and page are read when the thread runs, not when setListView was
-					// called. Page size is fixed at 10.
-					String str = HttpConnection.executeHttpGet("message/findMessageByPage", "userid="+userid+"&msgType="+mType + "&page=" +page
+					// type and page are taken when setListView was called. Page size is fixed
+					// at 10.
+					String str = HttpConnection.executeHttpGet("message/findMessageByPage", "userid="+userid+"&msgType="+type + "&page=" +pageNo
 							+ "&pageSize=10", null);
 					Message msg = Message.obtain();
 					msg.obj = str;
+					msg.arg1 = clear;
 					handler.sendMessage(msg);
 				}
 			}).start();
 		}else{
+			// No request was made, so the page steps back.
+			page--;
 			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -290,6 +303,9 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mLoadingDialog.dismiss();
+			// Dropped when a tab was clicked or the screen left after the request.
+			if(msg.arg1 != clears)
+				return;
 			String strTemp = (String) msg.obj;
 			try {
 				// A null response skips parsing but still reaches the empty-list check below.
@@ -402,7 +418,8 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		clears++;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -89,6 +89,7 @@ public class StudentFragment extends BaseFragment implements
 				}
 			}).start();
 		}else{
+			refreshCnt--;// 没有请求, 页码退回
 			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -99,6 +100,10 @@ public class StudentFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			mLoadingDialog.dismiss();
 			super.handleMessage(msg);
+			// 界面已离开, 不再处理
+			if (getActivity() == null) {
+				return;
+			}
 			String strTemp = (String) msg.obj;
 			// Both a null response and a JSONException end in the network reminder toast. Only a
 			// fully parsed array returns early.
@@ -129,6 +134,7 @@ public class StudentFragment extends BaseFragment implements
 				}
 			}
 
+			refreshCnt--;// 请求失败, 页码退回
 			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 
@@ -162,6 +168,7 @@ public class StudentFragment extends BaseFragment implements
 		super.onDestroy();
 		// Resets paging and drops loaded rows, so a later search starts again from page 1.
 		refreshCnt = 1;// 页码初始化
+		mHandler.removeCallbacksAndMessages(null);// 取消未执行的加载更多
 		// 清除显示的数据
 		if (mOrderList != null) {
 			mOrderList.clear();
