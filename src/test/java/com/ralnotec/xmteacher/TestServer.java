@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,19 @@ public class TestServer {
 		String s = sms(mobile);
 		Matcher m = Pattern.compile("【(\\d+)】").matcher(s == null ? "" : s);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** Clicks send ten times, a minute apart; whether a code the gateway got is not strictly ascending. */
+	public static boolean someUnsorted(View send, String phone) throws Exception {
+		boolean unsorted = false;
+		for (int i = 0; i < 10; i++) {
+			reset();
+			send.performClick();
+			assertTrue(until(() -> code(phone) != null));
+			unsorted |= !code(phone).matches("0?1?2?3?4?5?6?7?8?9?");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		}
+		return unsorted;
 	}
 
 	/** Holds the teacher as logged in, as Login does in memory. */

@@ -416,19 +416,6 @@ public class MeAreaTest {
 		assertEquals("[保存:明天见, 取消:]", got.toString());
 	}
 
-	/** Clicks send ten times, a minute apart; whether a code the gateway got is not strictly ascending. */
-	public static boolean someUnsorted(View send, String phone) throws Exception {
-		boolean unsorted = false;
-		for (int i = 0; i < 10; i++) {
-			TestServer.reset();
-			send.performClick();
-			assertTrue(until(() -> TestServer.code(phone) != null));
-			unsorted |= !TestServer.code(phone).matches("0?1?2?3?4?5?6?7?8?9?");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		}
-		return unsorted;
-	}
-
 	@Test
 	public void passwordKeepsItsSignsAndCodesAreFreeAndForOnePhone() throws Exception {
 		SettingActivity s = settings(meTab("1", "李明"));
@@ -436,11 +423,11 @@ public class MeAreaTest {
 		newPassword(next(s, Modify_logonpassword.class), "abc+1234&x");
 		assertEquals("1", flag(PHONE, Uri.encode("abc+1234&x")));
 		click(s, R.id.changepwd);
-		assertTrue(someUnsorted(next(s, Modify_logonpassword.class).findViewById(R.id.getcode), PHONE));
+		assertTrue(TestServer.someUnsorted(next(s, Modify_logonpassword.class).findViewById(R.id.getcode), PHONE));
 		click(s, R.id.setting_revise_phone_btn);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		type(d, R.id.stu_new_phone, "13800138009");
-		assertTrue(someUnsorted(d.findViewById(R.id.Send_verification_code), "13800138009"));
+		assertTrue(TestServer.someUnsorted(d.findViewById(R.id.Send_verification_code), "13800138009"));
 		// the right code, for another phone
 		type(d, R.id.stu_pas, "abc+1234&x");
 		type(d, R.id.stu_code, TestServer.code("13800138009"));

@@ -224,6 +224,6 @@ public class MoneyTest {
 		ShadowToast.reset();
 		form.findViewById(R.id.teacher_money_change_bankcard_btn).performClick();
 		assertEquals("请输入正确的验证码!", ShadowToast.getTextOfLatestToast());
-		assertTrue(MeAreaTest.someUnsorted(send, "13800138001"));
+		assertTrue(TestServer.someUnsorted(send, "13800138001"));
 	}
 }

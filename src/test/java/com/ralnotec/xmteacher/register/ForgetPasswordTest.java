@@ -4,7 +4,6 @@ import static com.ralnotec.xmteacher.TestServer.until;
 import static com.ralnotec.xmteacher.register.RegisterTest.click;
 import static com.ralnotec.xmteacher.register.RegisterTest.post;
 import static com.ralnotec.xmteacher.register.RegisterTest.shown;
-import static com.ralnotec.xmteacher.register.RegisterTest.someNotAscending;
 import static com.ralnotec.xmteacher.register.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +64,8 @@ public class ForgetPasswordTest {
 	@Test
 	public void randomCodesAndAFailedReset() throws Exception {
 		Forget_password fp = Robolectric.buildActivity(Forget_password.class).setup().get();
-		assertTrue(someNotAscending(fp, R.id.forgetname, R.id.forget_password_send_verification));
+		type(fp, R.id.forgetname, PHONE);
+		assertTrue(TestServer.someUnsorted(fp.findViewById(R.id.forget_password_send_verification), PHONE));
 		// a phone with no account: the server refuses the reset, and the screen says so and stays
 		type(fp, R.id.forgetname, "13912345678");
 		type(fp, R.id.setpwds, "newpass2024");

@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,19 +115,6 @@ public class RegisterTest {
 	}
 
 	/** Asks for a code for ten phones, letting the countdown end between; whether a code was not ascending. */
-	static boolean someNotAscending(Activity a, int field, int button) throws Exception {
-		boolean found = false;
-		for (int i = 0; i < 10; i++) {
-			String phone = "1370000000" + i;
-			type(a, field, phone);
-			click(a, button);
-			assertTrue(until(() -> TestServer.code(phone) != null));
-			found |= !TestServer.code(phone).matches("0?1?2?3?4?5?6?7?8?9?");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		}
-		return found;
-	}
-
 	static void fill(Perfect_data f) {
 		type(f, R.id.name, "王芳");
 		type(f, R.id.brithday, "1990-05-06");
@@ -143,7 +129,8 @@ public class RegisterTest {
 	@Test
 	public void registersANewTeacher() throws Exception {
 		Perfect_data f = openForm();
-		assertTrue(someNotAscending(f, R.id.names, R.id.Send_verification_code));
+		type(f, R.id.names, PHONE);
+		assertTrue(TestServer.someUnsorted(f.findViewById(R.id.Send_verification_code), PHONE));
 		code(f, PHONE);
 		fill(f);
 		type(f, R.id.specialty, "数学+物理&化学");
