@@ -11,5 +11,5 @@ public interface ClassInfoViewInterface {
 
 
     //下载完成后回调
-    void setDownDate(classInfoView img, String str, JSONObject json);
+    void setDownDate(classInfoView view, String downDate, JSONObject json);
 }

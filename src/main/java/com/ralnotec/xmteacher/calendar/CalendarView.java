@@ -132,14 +132,14 @@ public class CalendarView extends View implements View.OnTouchListener {
 	protected void onDrawWeekTitle(Canvas canvas) {
 		float x = 0;
 		float y = surface.monthHeight;
-		float xx1 = 0;
-		float xx2 = 0;
+		float left = 0;
+		float right = 0;
 		// 画日历头
 		Paint paint = surface.weekPaint;
 		for (int i = 0; i < surface.weekText.length; i++) {
 			x = surface.paddingLeft + surface.cellWidth * i;
-			xx1 = x;
-			xx2 = x + surface.cellWidth;
+			left = x;
+			right = x + surface.cellWidth;
 			
 			//周六 周日文字颜色 与其他颜色不一样
 			if(i == 0|| i==6)
@@ -148,7 +148,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 				paint = surface.weekPaint;
 			
 			
-			drawTextInRect(canvas, surface.weekText[i], xx1, y, xx2, y+ surface.cellHeight, paint);
+			drawTextInRect(canvas, surface.weekText[i], left, y, right, y+ surface.cellHeight, paint);
 		}
 	}
 	
@@ -235,10 +235,8 @@ public class CalendarView extends View implements View.OnTouchListener {
 		String date = "" + showCalendar.get(Calendar.DAY_OF_MONTH);
 		surface.datePaint.setColor(color);
 		
-		// x_start holds the cell's top edge and y_start its left edge; the drawing calls below
-		// pass them in that order.
-		float x_start = surface.monthHeight + surface.weekHeight + (y - 1) * surface.cellHeight;
-		float y_start = surface.paddingLeft + surface.cellWidth * (x - 1);
+		float top = surface.monthHeight + surface.weekHeight + (y - 1) * surface.cellHeight;
+		float left = surface.paddingLeft + surface.cellWidth * (x - 1);
 		
 
 		// mTimetable is shared with touch handling and is reset on every lookup, so its contents
@@ -258,22 +256,22 @@ public class CalendarView extends View implements View.OnTouchListener {
 			if("1".equals(status) == true){
 				
 			}else if("2".equals(status) == true){
-				drawDayBackground(canvas, y_start, x_start, R.drawable.have_a_class_img);
+				drawDayBackground(canvas, left, top, R.drawable.have_a_class_img);
 				needdrawCircle = false;
 			}else if("3".equals(status) == true){
 				String tevaluate = mTimetable.getTevaluate();
 				if("1".equals(tevaluate) == true){
-					drawDayBackground(canvas, y_start, x_start, R.drawable.red_flag_img);
+					drawDayBackground(canvas, left, top, R.drawable.red_flag_img);
 				}else{
-					drawDayBackground(canvas, y_start, x_start, R.drawable.blue_flag_img);
+					drawDayBackground(canvas, left, top, R.drawable.blue_flag_img);
 				}
 				needdrawCircle = false;
 			}else if("4".equals(status) == true){
 				String tevaluate = mTimetable.getTevaluate();
 				if("1".equals(tevaluate) == true){
-					drawDayBackground(canvas, y_start, x_start, R.drawable.red_flag_img);
+					drawDayBackground(canvas, left, top, R.drawable.red_flag_img);
 				}else{
-					drawDayBackground(canvas, y_start, x_start, R.drawable.blue_flag_img);
+					drawDayBackground(canvas, left, top, R.drawable.blue_flag_img);
 				}
 				needdrawCircle = false;
 			}else if("5".equals(status) == true){
@@ -282,13 +280,13 @@ public class CalendarView extends View implements View.OnTouchListener {
 		}
 		
 			if(paintTodayBg){
-				float cx = y_start + surface.cellWidth / 2 + surface.cellWidth / 30;
-				float cy = x_start + surface.cellHeight / 2;
+				float cx = left + surface.cellWidth / 2 + surface.cellWidth / 30;
+				float cy = top + surface.cellHeight / 2;
 				
 				canvas.drawCircle(cx, cy, surface.cellWidth / 3.5f, surface.todayPaint);
 			}else if(needdrawCircle == true){
-				float cx = y_start + surface.cellWidth / 2 + surface.cellWidth / 30;
-				float cy = x_start + surface.cellHeight / 2;
+				float cx = left + surface.cellWidth / 2 + surface.cellWidth / 30;
+				float cy = top + surface.cellHeight / 2;
 				
 				canvas.drawCircle(cx, cy, surface.cellWidth / 3.5f, surface.circlePaint);
 				
@@ -296,17 +294,17 @@ public class CalendarView extends View implements View.OnTouchListener {
 			
 			
 		drawTextInRect(canvas, date,
-				y_start, //左
-				x_start, //上
-				y_start + surface.cellWidth, //右
-				x_start + surface.cellHeight, //下
+				left, //左
+				top, //上
+				left + surface.cellWidth, //右
+				top + surface.cellHeight, //下
 				surface.datePaint);
 	}
 	
-	private void drawDayBackground(Canvas canvas, float y, float x, int resId){
+	private void drawDayBackground(Canvas canvas, float left, float top, int resId){
 		// The resource is decoded again on every draw of a marked cell.
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId);
-		drawDayBackground(canvas, y, x, surface.cellWidth, surface.cellHeight, bmp);
+		drawDayBackground(canvas, left, top, surface.cellWidth, surface.cellHeight, bmp);
 	}
 	
 	public static void drawTextInRect(Canvas canvas, String string,float left, float top, float rigth, float bottom, Paint textPaint){
@@ -323,14 +321,14 @@ public class CalendarView extends View implements View.OnTouchListener {
 		canvas.drawText(string, xx, yy, textPaint);
 	}
 	
-	public static void drawDayBackground(Canvas mCanvas, float y, float x, float width, float height, Bitmap bmp){
+	public static void drawDayBackground(Canvas mCanvas, float left, float top, float width, float height, Bitmap bmp){
 		// A bitmap that failed to decode is skipped silently.
 		if(bmp == null || mCanvas == null) return;
 		
 		// The bitmap is drawn as a square of cell height, shifted right by 23% of the width and up
 		// by 10% of the height.
-		int bg_x = (int) (y + width * 0.23);
-		int bg_y = (int) (x - (height * 0.1));
+		int bg_x = (int) (left + width * 0.23);
+		int bg_y = (int) (top - (height * 0.1));
 		
 		mCanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
 				new Rect(bg_x, bg_y, (int)height + bg_x, (int)(height) + bg_y), null);
@@ -350,7 +348,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 			JSONObject teachDateJson;
 			String teachDate;
 			String status;
-			String statusS;
+			String dateStatus;
 			
 			final String time = DateUtils.toStringYearMonthDay(showCalendar);
 			try {
@@ -360,11 +358,11 @@ public class CalendarView extends View implements View.OnTouchListener {
 					orderTeachDates = schoolTime.getJSONArray("orderTeachDates");
 					if(orderTeachDates != null && orderTeachDates.length() > 0){
 						for (int j = 0; j < orderTeachDates.length(); j++) {
-							teachDateJson = (JSONObject) orderTeachDates.getJSONObject(j);
+							teachDateJson = orderTeachDates.getJSONObject(j);
 							teachDate = teachDateJson.getString("teachDate");
 							
 							if(time.equals(teachDate) == true){
-								statusS = teachDateJson.getString("status");
+								dateStatus = teachDateJson.getString("status");
 								if("2".equals(status) == true 
 										|| "3".equals(status) == true 
 										|| "4".equals(status) == true){
@@ -373,10 +371,10 @@ public class CalendarView extends View implements View.OnTouchListener {
 								
 								// The per-date status overrides the order-level status when both
 								// are 2, 3 or 4. A later matching entry overwrites an earlier one.
-								if("2".equals(statusS) == true 
-										|| "3".equals(statusS) == true 
-										|| "4".equals(statusS) == true){
-									timetable.status = statusS;
+								if("2".equals(dateStatus) == true 
+										|| "3".equals(dateStatus) == true 
+										|| "4".equals(dateStatus) == true){
+									timetable.status = dateStatus;
 								}
 								
 								String tevaluate = teachDateJson.getString("isEvaluate");

@@ -133,25 +133,25 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
         todaynDay = showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR);
 
         showCalendar.setTime(selectedStartDate);
-        int nDay = 0;
+        int nDayMonth = 0;
         int nDayStyle = 0;
         // 绘制日期数字
         for (int i = 0; i < 7; ++i) {
             nDayStyle = 0;
-            int c = surface.selectMonthTextColor;
+            int color = surface.selectMonthTextColor;
             // The year and day of year are compared. A match draws the filled today circle in
             // borderColor instead of the outline circle.
             if (todaynDay == showCalendar.get(Calendar.YEAR) * 1000 + showCalendar.get(Calendar.DAY_OF_YEAR)) {
                 nDayStyle = 1;
-                c = surface.borderColor;
+                color = surface.borderColor;
             }
             boolean bDraw = true;
-            nDay = showCalendar.get(Calendar.MONTH);
-            if (nMonth != nDay) {
-                c = surface.otherColor;
+            nDayMonth = showCalendar.get(Calendar.MONTH);
+            if (nMonth != nDayMonth) {
+                color = surface.otherColor;
                 bDraw = false;
             }
-            surface.datePaint.setColor(c);
+            surface.datePaint.setColor(color);
             drawCellText(canvas, i, showCalendar, surface.datePaint, nDayStyle, bDraw);
             showCalendar.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -194,8 +194,8 @@ public class CalendarWeekView extends View implements View.OnTouchListener {
     }
 
     private int getYByIndex(int index) {
-        int col = index / (7);
-        return col + 1;
+        int row = index / (7);
+        return row + 1;
     }
 
     /**

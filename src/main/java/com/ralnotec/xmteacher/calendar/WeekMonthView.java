@@ -182,14 +182,14 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 		}
 	}
 
-	private void drawCellText(Canvas canvas, int index, Calendar rili,Paint t, int td, boolean isThisMonth) {
+	private void drawCellText(Canvas canvas, int index, Calendar rili,Paint paint, int todayStyle, boolean isThisMonth) {
 		int x = getXByIndex(index);
 		int y = getYByIndex(index);
 		float cellY = surface.monthHeight + surface.weekHeight + (y - 1)* surface.cellHeight;
 		float cellX = surface.paddingLeft + surface.cellWidth * (x - 1);
 		// Today gets a filled circle. Other days in currentMonth get an outlined one, with radius
 		// cellWidth / 3.5, shifted right by cellWidth / 30.
-		if (td == 1) {
+		if (todayStyle == 1) {
 			float cy = cellY + surface.cellHeight / 2;
 			float cx = cellX + (surface.cellWidth / 2) + surface.cellWidth / 30;
 			canvas.drawCircle(cx, cy, surface.cellWidth / 3.5F, surface.todayPaint);
@@ -198,7 +198,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 			float cx = cellX + (surface.cellWidth / 2) + surface.cellWidth / 30;
 			canvas.drawCircle(cx, cy, surface.cellWidth / 3.5F, surface.circlePaint);
 		}
-		CalendarView.drawTextInRect(canvas, rili.get(Calendar.DAY_OF_MONTH) + "", cellX,cellY, cellX + surface.cellWidth, cellY + surface.cellHeight,t);
+		CalendarView.drawTextInRect(canvas, rili.get(Calendar.DAY_OF_MONTH) + "", cellX,cellY, cellX + surface.cellWidth, cellY + surface.cellHeight,paint);
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -340,8 +340,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 
 	// 判断该选择时间是否可选
 	public boolean isSelectEnabled(String date) {
-		int dayTime = date.compareTo(todayString);
-		if (dayTime > 0)
+		if (date.compareTo(todayString) > 0)
 			return true;// 比明天迟，代表能选
 		return false;
 	}
@@ -459,7 +458,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 
 	// 选择时间
 	public boolean selectDateIndex(int x, int y) {
-		boolean b = false;
+		boolean toggled = false;
 		TimeSlot slot = timeSlotArray.findTimeSlot(x, y);
 		if (slot != null && isSelectEnabled(slot.date)) {
 			Set<String> specificTimes = selectDates.get(slot.date);
@@ -471,7 +470,7 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 					selectDates.remove(slot.date);
 				}
 				invalidate();
-				b = true;
+				toggled = true;
 			} else {
 				specificTimes = selectDates.get(slot.date);
 				if (specificTimes == null) {
@@ -480,10 +479,10 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 				specificTimes.add(slot.slot);
 				selectDates.put(slot.date, specificTimes);
 				invalidate();
-				b = true;
+				toggled = true;
 			}
 		}
-		return b;
+		return toggled;
 	}
 
 	// 获取日程日期
@@ -572,13 +571,13 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 
 	// 判断选中了多少个教的时间
 	public int getSelectCount() {
-		int s = 0;
+		int count = 0;
 		Collection<Set<String>> lists = selectDates.values();
 		for (Iterator<Set<String>> iterator = lists.iterator(); iterator.hasNext();) {
-			Set<String> strings = (Set<String>) iterator.next();
-			s += strings.size();
+			Set<String> strings = iterator.next();
+			count += strings.size();
 		}
-		return s;
+		return count;
 	}
 
 	/**
@@ -593,13 +592,13 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Shifts currentWeek by i days, then walks back to that week's Sunday: DAY_OF_WEEK is 1 for
+	 * Shifts currentWeek by dayOffset days, then walks back to that week's Sunday: DAY_OF_WEEK is 1 for
 	 * Sunday, so a Wednesday (4) moves back 3 days. The end of the week is Sunday plus 6, which is
 	 * Saturday. This overwrites selectedStartDate and selectedEndDate. weekDate keys 0..6 run
 	 * Sunday to Saturday, matching weekText.
 	 */
-	public void setCurrentWeekInfoList(int i) {
-		currentWeek.add(Calendar.DAY_OF_MONTH, i);
+	public void setCurrentWeekInfoList(int dayOffset) {
+		currentWeek.add(Calendar.DAY_OF_MONTH, dayOffset);
 		showCalendar.setTime(currentWeek.getTime());
 		showCalendar.add(Calendar.DAY_OF_MONTH,-showCalendar.get(Calendar.DAY_OF_WEEK) + 1);
 		selectedStartDate = showCalendar.getTime();
@@ -616,15 +615,15 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 
 	// 判断是否选中
 	public boolean isSelected(int x, int y) {
-		boolean b = false;
+		boolean selected = false;
 		TimeSlot slot = timeSlotArray.findTimeSlot(x, y);
 		if (slot != null) {
 			Set<String> slots = selectDates.get(slot.date);
 			if (slots != null && slots.contains(slot.slot)) {
-				b = true;
+				selected = true;
 			}
 		}
-		return b;
+		return selected;
 	}
 
 	/**
@@ -684,14 +683,14 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 	public String getSelectJson() {
 		stds.clear();
 		for (Iterator<String> iterator = selectDates.keySet().iterator(); iterator.hasNext();) {
-			String string = iterator.next();
-			Set<String> item = selectDates.get(string);
+			String date = iterator.next();
+			Set<String> item = selectDates.get(date);
 			SelectTeachdates std = new SelectTeachdates();
 			stds.add(std);
-			std.teachdates = string;
+			std.teachdates = date;
 			for (Iterator<String> iterator2 = item.iterator(); iterator2.hasNext();) {
-				String string2 = iterator2.next();
-				std.pecifictimes.add(new SelectPecifictimes(string2));
+				String specificTime = iterator2.next();
+				std.pecifictimes.add(new SelectPecifictimes(specificTime));
 			}
 		}
 		if (stds != null && stds.size() > 0) {
@@ -831,11 +830,11 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 		 */
 		public void init() {
 			// 最高行。高度为正常的0.7
-			float year = height / 7f;
+			float rowHeight = height / 7f;
 			monthHeight = 0;
 			// 缩小消除日历左右的空白
 			paddingLeft = width / 10;
-			weekHeight = (float) ((year + year * 0.3f) * 0.7);
+			weekHeight = (float) ((rowHeight + rowHeight * 0.3f) * 0.7);
 			cellHeight = (height - monthHeight - weekHeight) / 6;
 			cellWidth = (width - paddingLeft) / 7f;
 			borderPaint = new Paint();
@@ -848,18 +847,18 @@ public class WeekMonthView extends View implements View.OnTouchListener {
 			monthPaint = new Paint();
 			monthPaint.setColor(textColor);
 			monthPaint.setAntiAlias(true);
-			float mHeight = cellHeight * 0.3f;
-			monthPaint.setTextSize(mHeight);
+			float textSize = cellHeight * 0.3f;
+			monthPaint.setTextSize(textSize);
 			weekPaint = new Paint();
 			weekPaint.setColor(textColor);
 			weekPaint.setAntiAlias(true);
 			twoPaint = new Paint();
 			twoPaint.setColor(twotextColor);
 			weekPaint.setAntiAlias(true);
-			mHeight = weekHeight * 0.4f;
-			weekPaint.setTextSize(mHeight);
+			textSize = weekHeight * 0.4f;
+			weekPaint.setTextSize(textSize);
 			weekPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			twoPaint.setTextSize(mHeight);
+			twoPaint.setTextSize(textSize);
 			twoPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			datePaint = new Paint();
 			datePaint.setColor(textColor);

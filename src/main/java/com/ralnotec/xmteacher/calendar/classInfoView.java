@@ -121,16 +121,16 @@ public class classInfoView extends View {
         downDate.clear();
         downSchoolTimeJson.clear();
         downOrderTeachDateJson.clear();
-        // With width 700, d is 100 and column 3 spans x 310..390. The rect is d - 20 wide,
-        // starting at nColumnGap.
-        int d = getWidth() / 7;
+        // With width 700, columnWidth is 100 and column 3 spans x 310..390. The rect is
+        // columnWidth - 20 wide, starting at nColumnGap.
+        int columnWidth = getWidth() / 7;
         int h = getHeight();
         SchoolTime schoolTime = new SchoolTime();
         for (int i = 0; i < 7; i++) {
-            int nLeft = d * i + nColumnGap;// 列的左边距
+            int nLeft = columnWidth * i + nColumnGap;// 列的左边距
             mPaint.setColor(0xffEDEDED);
-            canvas.drawRect(nLeft, 10, nLeft + d - 20, h, mPaint);
-            oneRects[i] = new Rect(nLeft, 10, nLeft + d - 20, h);
+            canvas.drawRect(nLeft, 10, nLeft + columnWidth - 20, h, mPaint);
+            oneRects[i] = new Rect(nLeft, 10, nLeft + columnWidth - 20, h);
             // A non-empty weekTime must hold at least 7 dates, since get(i) runs to index 6.
             if (weekTime != null && weekTime.size() > 0) {
                 showCalendar.setTime(weekTime.get(i));//设置显示的日历
@@ -142,7 +142,7 @@ public class classInfoView extends View {
                 JSONObject jsonObj = findOrderTeachDate(time, schoolTime);
                 if (jsonObj != null) {
                     try {
-                        int x = d / 2 + nLeft - 10;
+                        int x = columnWidth / 2 + nLeft - 10;
                         int y = (int) (h / 2.5f);
                         String status = jsonObj.getString("status");
                         String tleaveword = jsonObj.getString("tleaveword");
@@ -183,7 +183,7 @@ public class classInfoView extends View {
                                 // redraws.
                                 Bitmap bmp = photos.get(uri);
                                 if (bmp != null) {
-                                    onDrawPhoto(canvas, bmp, x, y + d / 2, d / 2, d / 2);
+                                    onDrawPhoto(canvas, bmp, x, y + columnWidth / 2, columnWidth / 2, columnWidth / 2);
                                 }
                             }
                             downDate.put(i, time);
@@ -244,9 +244,9 @@ public class classInfoView extends View {
                         // The first entry matching both date and specific wins, if either the
                         // parent or the entry status is 2, 3 or 4.
                         if (date.equals(teachDate) && specific.equals(specificTime)) {
-                            String statusS = teachDateJson.getString("status");
+                            String dateStatus = teachDateJson.getString("status");
                             if ("2".equals(status) || "3".equals(status) || "4".equals(status)
-                                    || "2".equals(statusS) || "3".equals(statusS) || "4".equals(statusS)) {
+                                    || "2".equals(dateStatus) || "3".equals(dateStatus) || "4".equals(dateStatus)) {
                                 reutrnSchoolTime.schoolTime = schoolTime;
                                 return teachDateJson;
                             }
