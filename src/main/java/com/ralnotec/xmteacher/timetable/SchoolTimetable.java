@@ -159,8 +159,7 @@ public class SchoolTimetable extends BaseActivity  implements OnTouchListener{
         calendar.setOnItemClickListener(new CalendarView.OnItemClickListener() {
 			@Override
 			public void OnItemClick(Date selectedStartDate, Date selectedEndDate,Date downDate) {
-				String strDate = DateUtils.getYearAndMonthAndDay(downDate);
-				toSchoolTimetableDetailActivity(strDate);
+				toSchoolTimetableDetailActivity(DateUtils.getYearAndMonthAndDay(downDate));
 				if(calendar.isSelectMore()){
 				}
 			}

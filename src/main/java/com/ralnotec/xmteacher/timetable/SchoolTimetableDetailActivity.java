@@ -210,7 +210,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 
 		case R.id.forenoon_affirm_btn: // 上午确认
 
-			AffirmDialog dialog = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
+			AffirmDialog forenoonDialog = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
 
 				@Override
 				public void onClick(String cmd) {
@@ -223,11 +223,11 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 					}
 				}
 			});
-			dialog.buttonCancelText = "取消";
-			dialog.title = "提示";
-			dialog.buttonOkText = "好的";
-			dialog.text = "系统将自动默认该课时已完成.";
-			dialog.show();
+			forenoonDialog.buttonCancelText = "取消";
+			forenoonDialog.title = "提示";
+			forenoonDialog.buttonOkText = "好的";
+			forenoonDialog.text = "系统将自动默认该课时已完成.";
+			forenoonDialog.show();
 
 			break;
 
@@ -241,7 +241,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 
 		case R.id.afternoon_affirm_btn: // 下午确认
 
-			AffirmDialog dialog2 = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
+			AffirmDialog afternoonDialog = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
 
 				@Override
 				public void onClick(String cmd) {
@@ -251,11 +251,11 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 					}
 				}
 			});
-			dialog2.buttonCancelText = "取消";
-			dialog2.title = "提示";
-			dialog2.buttonOkText = "好的";
-			dialog2.text = "系统将自动默认该课时已完成.";
-			dialog2.show();
+			afternoonDialog.buttonCancelText = "取消";
+			afternoonDialog.title = "提示";
+			afternoonDialog.buttonOkText = "好的";
+			afternoonDialog.text = "系统将自动默认该课时已完成.";
+			afternoonDialog.show();
 			break;
 
 		case R.id.night_leaveword_btn: // 晚上留言
@@ -268,7 +268,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 
 		case R.id.night_affirm_btn: // 晚上确认
 
-			AffirmDialog dialog3 = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
+			AffirmDialog nightDialog = new AffirmDialog(SchoolTimetableDetailActivity.this, new AffirmDialog.AffirmDialogListener() {
 
 				@Override
 				public void onClick(String cmd) {
@@ -278,11 +278,11 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 					}
 				}
 			});
-			dialog3.buttonCancelText = "取消";
-			dialog3.title = "提示";
-			dialog3.buttonOkText = "好的";
-			dialog3.text = "系统将自动默认该课时已完成.";
-			dialog3.show();
+			nightDialog.buttonCancelText = "取消";
+			nightDialog.title = "提示";
+			nightDialog.buttonOkText = "好的";
+			nightDialog.text = "系统将自动默认该课时已完成.";
+			nightDialog.show();
 
 			break;
 
@@ -295,16 +295,16 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	 * Shared by the evaluate, leave-word and confirm actions. Each one sets it right before use,
 	 * so a send uses the id of the slot opened most recently.
 	 */
-	String mOrderId = "0";
+	String mTeachDateId = "0";
 	private View evaluateView;
 
 	/**
-	 * The dialog is built once and reused for all three slots. Each call only updates mOrderId and
+	 * The dialog is built once and reused for all three slots. Each call only updates mTeachDateId and
 	 * evaluateView, so the one send listener posts for the last slot opened.
 	 */
-	private void inputEvaluate(View button, String orderId) {
-		mOrderId = orderId;
-		uid = slotIds.get(orderId)[0];
+	private void inputEvaluate(View button, String teachDateId) {
+		mTeachDateId = teachDateId;
+		uid = slotIds.get(teachDateId)[0];
 		evaluateView = button;
 		if (dialogInputEvaluate == null) {
 			LayoutInflater inflater = getLayoutInflater();
@@ -331,7 +331,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 												+ "&receiveUserid=" + uid
 												+ "&sendUserid=" + tid
 												+ "&orderTeachDateid="
-												+ mOrderId;
+												+ mTeachDateId;
 										// The input is cleared only after the post succeeds, so the
 										// dialog can reopen with the old text if it is shown
 										// sooner.
@@ -389,10 +389,10 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	/**
 	 * Same reuse pattern as inputEvaluate, but no button is disabled after sending.
 	 */
-	private void leaveWord(String orderId) {
-		mOrderId = orderId;
-		uid = slotIds.get(orderId)[0];
-		orderid = slotIds.get(orderId)[1];
+	private void leaveWord(String teachDateId) {
+		mTeachDateId = teachDateId;
+		uid = slotIds.get(teachDateId)[0];
+		orderid = slotIds.get(teachDateId)[1];
 		if (dialogLeaveWord == null) {
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.leaveword,
@@ -411,7 +411,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 									public void run() {
 										// The id is read when the thread runs, not when send was
 										// pressed.
-										String orderTeachDateid = mOrderId;
+										String orderTeachDateid = mTeachDateId;
 										String reurl = "leaveWord/addLeaveWord";
 										String params = "leavewordContent="
 												+ Uri.encode(leaveMessageEditText
@@ -468,14 +468,14 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 	}
 
 	// 课时确认完成
-	public void orderTeachDateConfirm(String orderId) {
-		mOrderId = orderId;
+	public void orderTeachDateConfirm(String teachDateId) {
+		mTeachDateId = teachDateId;
 		if (Utils.isNetworkAvailable(SchoolTimetableDetailActivity.this)) {
 			new Thread(new Runnable() {
 				public void run() {
 					String reurl = "order/updateOrderTeachDateConfirm";
 					// utype=1 is sent here and in the day fetch.
-					String params = "ordid=" + mOrderId + "&utype=1";
+					String params = "ordid=" + mTeachDateId + "&utype=1";
 					HttpConnection.executeHttpGet(reurl, params, null);
 				}
 			}).start();
@@ -519,9 +519,8 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 			super.handleMessage(msg);
 			loading.hide();
 			if (downDate != null && downDate.length() > 0) {
-				String strDate = DateUtils
-						.getYearAndMonthAndDayAndWeek(downDate);
-				schoolTimetableDetailTitle.setText(strDate);
+				schoolTimetableDetailTitle.setText(DateUtils
+						.getYearAndMonthAndDayAndWeek(downDate));
 			}
 
 			try {
@@ -533,7 +532,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 						JSONObject json = null;
 						json = schoolTimetable.getJSONObject(n);
 						String status = json.getString("status");
-						String tuphone = json.getString("suphone");
+						String suphone = json.getString("suphone");
 						String schoolAddress = json.getString("schoolAddress");
 						String courseName = json.getString("courseName");
 
@@ -547,11 +546,11 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 						for (int j = 0; j < orderTeachDates.length(); j++) {
 							JSONObject dateJson = orderTeachDates
 									.getJSONObject(j);
-							String statusS = dateJson.getString("status");
+							String dateStatus = dateJson.getString("status");
 							// An entry is shown when either the order status or the date entry
 							// status is 2, 3 or 4. Anything else is skipped.
-							if ("2".equals(status) || "3".equals(status) || "4".equals(status) || "2".equals(statusS) || "3".equals(statusS)
-									|| "4".equals(statusS)) {
+							if ("2".equals(status) || "3".equals(status) || "4".equals(status) || "2".equals(dateStatus) || "3".equals(dateStatus)
+									|| "4".equals(dateStatus)) {
 								String tconfirm = dateJson
 										.getString("tConfirm");
 								// This local shadows the specificTime field. It is the slot of
@@ -587,7 +586,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 												.setText(schoolAddress);
 										forenoonSubjectTextVal
 												.setText(courseName);
-										forenoonTelText.setText(tuphone);
+										forenoonTelText.setText(suphone);
 										bitmapUtils
 												.display(forenoonlHead,
 														"http://www.school.example/Learn/"
@@ -634,7 +633,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 												.setText(schoolAddress);
 										afternoonSubjectTextVal
 												.setText(courseName);
-										afternoonTelText.setText(tuphone);
+										afternoonTelText.setText(suphone);
 
 										bitmapUtils
 												.display(afternoonHead,
@@ -676,7 +675,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 												.setText(schoolAddress);
 										nightSubjectTextVal
 												.setText(courseName);
-										nightTelText.setText(tuphone);
+										nightTelText.setText(suphone);
 										bitmapUtils.display(nightHead,
 												"http://www.school.example/Learn/"
 														+ json.getString("suavatar"));
@@ -782,8 +781,7 @@ public class SchoolTimetableDetailActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-					Message msg = Message.obtain();
-					schoolTimetableHandler.sendMessage(msg);
+					schoolTimetableHandler.sendMessage(Message.obtain());
 				}
 			}.start();
 		} else {
