@@ -1,5 +1,6 @@
 package com.ralnotec.xmteacher.guidepage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -180,11 +181,11 @@ public class GuidePageActivity extends BaseAgentActivity {
 	}
 
 	/**
-	 * Stores isFirstIn=false in "first_pref" (mode 0, private). commit() writes synchronously, so
+	 * Stores isFirstIn=false in "first_pref" (MODE_PRIVATE). commit() writes synchronously, so
 	 * the flag is saved before the activity finishes.
 	 */
 	void setGuided() {
-		SharedPreferences shared = getSharedPreferences("first_pref", 0);
+		SharedPreferences shared = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		Editor editor = shared.edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.commit();

@@ -2,6 +2,7 @@ package com.ralnotec.xmteacher.home;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -127,7 +128,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				getAllMessage();
 			}
 		}
-		if (getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true)) {
+		if (getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true)) {
 			startActivity(new Intent(this, GuidePageActivity.class));
 		}
 	}
@@ -221,7 +222,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			// Only the first result can show the prompt. Later refreshes in onResume just update
 			// the home fragment.
 			if (num < 1) {
-				isNewUser();
+				showNewUserDialog();
 				num++;
 			}
 			if (home == null) {
@@ -344,20 +345,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private void setDrawablesTop(Button btn, int id) {
 		// Relative variant: only the top slot is set, so start and end are unaffected by layout
 		// direction.
-		btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getDrawable_2(id), null, null);
+		btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, loadDrawable(id), null, null);
 	}
 
-	private void isNewUser() {
+	private void showNewUserDialog() {
 		if (isNewUser) {
 			AlertDialog.Builder dialog_newUserrbuilder = new AlertDialog.Builder(this);
-			View rView = getLayoutInflater().inflate(R.layout.firstlogin, null);
-			dialog_newUserrbuilder.setView(rView);
+			View dialogView = getLayoutInflater().inflate(R.layout.firstlogin, null);
+			dialog_newUserrbuilder.setView(dialogView);
 			dialog_newUser = dialog_newUserrbuilder.create();
-			Button button1 = (Button) rView.findViewById(R.id.button_revise);
-			Button button2 = (Button) rView.findViewById(R.id.button_cancel);
+			Button reviseButton = (Button) dialogView.findViewById(R.id.button_revise);
+			Button cancelButton = (Button) dialogView.findViewById(R.id.button_cancel);
 			dialog_newUser.setTitle("温馨提示 ：");
 			dialog_newUser.show();
-			button1.setOnClickListener(new OnClickListener() {
+			reviseButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
@@ -367,7 +368,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 				}
 			});
-			button2.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog_newUser.dismiss();
@@ -430,7 +431,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	};
 
 	@SuppressWarnings("deprecation")
-	private Drawable getDrawable_2(int id) {
+	private Drawable loadDrawable(int id) {
 		// Resource lookup without a theme, hence the suppressed deprecation warning.
 		return getResources().getDrawable(id);
 	}

@@ -97,8 +97,7 @@ public class HomeFragment extends BaseFragment {
 			tnameText.setText("请登录");
 			tnameText.setOnClickListener(this);
 		}
-		UserInfo userInfo = memory.userInfo;
-		if (userInfo != null) {
+		if (memory.userInfo != null) {
 			setUserInfo();
 		}
 

@@ -46,7 +46,7 @@ public class MeFragment extends BaseFragment {
 
 	private ImageView me_teacher_head_img;
 	private TextView me_teacher_name_text;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout personageInformationRl;
 	private Button setTeachDateBtn;
 	private LinearLayout teacher_subject_ll;
 	/**
@@ -74,13 +74,13 @@ public class MeFragment extends BaseFragment {
 		teacher_subject_ll = (LinearLayout) view
 				.findViewById(R.id.teacher_subject_ll);
 		meFragmentSv = (ScrollView) view.findViewById(R.id.me_fragment_sv);
-		relativeLayout = (RelativeLayout) view
+		personageInformationRl = (RelativeLayout) view
 				.findViewById(R.id.personage_information);
 		setTeachDateBtn = (Button) view.findViewById(R.id.set_teach_date_btn);
 		weekText = (TextView) view.findViewById(R.id.me_fragment_week_text);
 		me_teacher_subject_text=(TextView) view.findViewById(R.id.me_teacher_subject_text);
 		setTeachDateBtn.setOnClickListener(this);
-		relativeLayout.setOnClickListener(new View.OnClickListener() {
+		personageInformationRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -221,8 +221,7 @@ public class MeFragment extends BaseFragment {
 			if (weekMonthView.getSelectCount() > 0) {
 				addTeachDate();
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "请选择授课时间", 0).show();
+				Toast.makeText(getActivity(), "请选择授课时间", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -242,9 +241,9 @@ public class MeFragment extends BaseFragment {
 				@Override
 				public void run() {
 					try {
-						String setTeachDate=  weekMonthView.getSelectJson();
+						String teachDateJson=  weekMonthView.getSelectJson();
 						String teach = HttpConnection
-								.executeHttpPost("user/addTeachDate", "userid="+usrId+"&teachDate="+setTeachDate ,null);
+								.executeHttpPost("user/addTeachDate", "userid="+usrId+"&teachDate="+teachDateJson ,null);
 
 
 						// The result goes to the handler as what 2. The profile is then reloaded
@@ -263,7 +262,7 @@ public class MeFragment extends BaseFragment {
 			}).start();
 		} else {
 			Toast.makeText(getActivity(),
-					getString(R.string.net_reminder), 0).show();
+					getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -304,7 +303,7 @@ public class MeFragment extends BaseFragment {
 			}).start();
 		} else {
 			Toast.makeText(getActivity(),
-					getString(R.string.net_reminder), 0).show();
+					getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -319,9 +318,9 @@ public class MeFragment extends BaseFragment {
 			switch (msg.what) {
 			// 个人信息
 			case 1:
-				String Temp = msg.getData().getString("mess", "");
+				String profileJson = msg.getData().getString("mess", "");
 				try { 
-					JSONObject jObject = new JSONObject(Temp);
+					JSONObject jObject = new JSONObject(profileJson);
 					// Each key is required. A missing gradeSubjects, username, uname or avatar
 					// throws and skips every later step, including the calendar redraw.
 					jsonArySubject = jObject
@@ -350,8 +349,7 @@ public class MeFragment extends BaseFragment {
 					}
 					if (app.userInfo != null) {
 						me_teacher_subject_text.setText(app.userInfo.getTeacherType());
-						String teachDate = app.userInfo.teachDates;
-						weekMonthView.setTeachDates(teachDate);
+						weekMonthView.setTeachDates(app.userInfo.teachDates);
 						
 					}
 					weekMonthView.invalidate();
@@ -372,9 +370,9 @@ public class MeFragment extends BaseFragment {
 				// Only a null response or one containing "errcode":"2" counts as failure. Any
 				// other body counts as saved.
 				if(result!=null&&!result.contains("\"errcode\":\"2\"")){
-					Toast.makeText(getActivity(), "授课时间已保存", 0).show();
+					Toast.makeText(getActivity(), "授课时间已保存", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getActivity(), "授课时间保存失败!", 0).show();	
+					Toast.makeText(getActivity(), "授课时间保存失败!", Toast.LENGTH_SHORT).show();	
 				
 				}
 							

@@ -334,14 +334,14 @@ public class MsgFragment extends BaseFragment implements XListView.IXListViewLis
 	};
 
 	/**
-	 * The user is identified by Memory.getUserId_2(), not by the userid field used for the list.
+	 * The user is identified by Memory.getCurrentUserId(), not by the userid field used for the list.
 	 */
 	private void findMessageMsgTypeTotal(){
 		if(Utils.isNetworkAvailable(getActivity())){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String str = HttpConnection.executeHttpGet("message/findMessageMsgTypeTotal", "userid="+ Memory.getUserId_2(), null);
+					String str = HttpConnection.executeHttpGet("message/findMessageMsgTypeTotal", "userid="+ Memory.getCurrentUserId(), null);
 					// Nothing is posted on a null response, so the counts from the arguments stay
 					// visible.
 					if(str != null){

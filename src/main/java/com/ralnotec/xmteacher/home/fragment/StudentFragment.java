@@ -33,7 +33,7 @@ public class StudentFragment extends BaseFragment implements
 	private XListView mStudentListView; // 学生列表
 	private StudentListAdapter mListAdapter; // 适配器
 
-	ArrayList<StudentList> mOrderList = new ArrayList<StudentList>(); // 显示的数据
+	ArrayList<StudentList> mStudents = new ArrayList<StudentList>(); // 显示的数据
 	private Handler mHandler; // 主线程Handler
 	private int refreshCnt = 1; // 当前加载的页码
 
@@ -57,7 +57,7 @@ public class StudentFragment extends BaseFragment implements
 		mStudentListView.setXListViewListener(this); // 设置上拉下拉监听事件
 		mStudentListView.setPullRefreshEnable(true); // 设置下拉刷新可用
 
-		mListAdapter = new StudentListAdapter(getActivity(), mOrderList);
+		mListAdapter = new StudentListAdapter(getActivity(), mStudents);
 		mStudentListView.setAdapter(mListAdapter);
 
 		search();
@@ -71,7 +71,7 @@ public class StudentFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Requests page refreshCnt of 10 students. Results are appended to mOrderList.
+	 * Requests page refreshCnt of 10 students. Results are appended to mStudents.
 	 */
 	private void search() {
 		if(Utils.isNetworkAvailable(getActivity())){
@@ -120,11 +120,11 @@ public class StudentFragment extends BaseFragment implements
 					mStudentList.studentClass = "学生科目";
 					mStudentList.studentPhone = jObject.getString("sphone");
 					
-					mOrderList.add(mStudentList);
+					mStudents.add(mStudentList);
 				}
 				mListAdapter.notifyDataSetChanged();
 				
-				if(mOrderList.size() == 0){
+				if(mStudents.size() == 0){
 					Toast.makeText(getActivity(), "没有学生信息", Toast.LENGTH_SHORT).show();
 				}
 				
@@ -170,8 +170,8 @@ public class StudentFragment extends BaseFragment implements
 		refreshCnt = 1;// 页码初始化
 		mHandler.removeCallbacksAndMessages(null);// 取消未执行的加载更多
 		// 清除显示的数据
-		if (mOrderList != null) {
-			mOrderList.clear();
+		if (mStudents != null) {
+			mStudents.clear();
 		}
 	}
 
