@@ -439,7 +439,7 @@ public class Perfect_data extends BaseAgentActivity {
 				isphone = true;
 			} else {
 				Toast.makeText(Perfect_data.this, getString(R.string.inputphone),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			if (isbr && isphone && isnullone && isnulltwo && isnullstr
 					&& isnullfor && isnullfive && isnullsix && isnullnan
@@ -544,15 +544,15 @@ public class Perfect_data extends BaseAgentActivity {
 			set.add(random.nextInt(10));
 			i++;
 		}
-		Object[] b = set.toArray();
+		Object[] digits = set.toArray();
 		strcode = "";
-		for (i = 0; i < b.length; i++) {
-			strcode = strcode + b[i];
+		for (i = 0; i < digits.length; i++) {
+			strcode = strcode + digits[i];
 		}
 		message = " <家学天地>您本次操作的验证码为【" + strcode
 				+ "】（10分钟内完成验证有效），请尽快完成验证。";
 		try {
-			urlencode = java.net.URLEncoder.encode(message, "GB2312");   // 编码汉字
+			urlencode = URLEncoder.encode(message, "GB2312");   // 编码汉字
 		} catch ( UnsupportedEncodingException e ) {
 			e.printStackTrace();
 		}
@@ -565,7 +565,7 @@ public class Perfect_data extends BaseAgentActivity {
 									"http://si.800617.com:4400/SendSms.aspx/",
 									"un=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile="
 											+ information[10].getText()
-													.toString().toString()
+													.toString()
 											+ "&msg=" + urlencode);
 					Message msgs = Message.obtain();
 					Bundle data = new Bundle();

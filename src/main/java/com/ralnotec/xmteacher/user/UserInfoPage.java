@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UserInfoPage extends BaseActivity {
 	/**
-	 * Top-level class comment: Shows the logged-in teacher's profile, loaded from
+	 * Shows the logged-in teacher's profile, loaded from
 	 * "user/findUserById/" on a background thread and filled in on the UI thread.
 	 */
 	private HorizontalScrollView horizontalScrollView;
@@ -206,10 +206,10 @@ public class UserInfoPage extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String seniority = msg.getData().getString("infor", "");// 取出联网
+			String infor = msg.getData().getString("infor", "");// 取出联网
 			
 			try {
-				JSONObject jObject = new JSONObject(seniority);
+				JSONObject jObject = new JSONObject(infor);
 				
 				// getString throws JSONException when a key is absent. The outer catch then ends
 				// parsing, and every field after the missing one stays unset.
