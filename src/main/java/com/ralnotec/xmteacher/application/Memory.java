@@ -38,7 +38,7 @@ public class Memory extends Application {
     public static void setUserId(String teachersId) {
         Memory.teachersId = teachersId;
     }
-    public static String getUserId_2(){
+    public static String getCurrentUserId(){
         return teachersId;
     }
 

@@ -74,8 +74,8 @@ public class Bankcard_information extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE) {
-			if (resultCode == 0) {
-				setResult(0);
+			if (resultCode == RESULT_CANCELED) {
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		} else {
@@ -168,7 +168,7 @@ public class Bankcard_information extends BaseActivity {
 		switch (v.getId()) {
 
 		case R.id.base_activity_btnLeft:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
@@ -189,7 +189,7 @@ public class Bankcard_information extends BaseActivity {
 								.executeHttpPost(
 										"boundBankCard" + "/"
 												+ "addBoundBankCard",
-										"userid=" + Memory.getUserId_2()+
+										"userid=" + Memory.getCurrentUserId()+
 										"&uname="+Uri.encode(mBoundBankCard.uname)+
 										"&card_number="+mBoundBankCard.card_number+
 										"&address="+Uri.encode(mBoundBankCard.address)+
@@ -223,7 +223,7 @@ public class Bankcard_information extends BaseActivity {
 								.executeHttpPost(
 										"boundBankCard" + "/"
 												+ "updateBoundBankCard",
-										"userid=" + Memory.getUserId_2()+
+										"userid=" + Memory.getCurrentUserId()+
 										"&uname="+Uri.encode(mBoundBankCard.uname)+
 										"&card_number="+mBoundBankCard.card_number+
 										"&address="+Uri.encode(mBoundBankCard.address)+
@@ -265,7 +265,7 @@ public class Bankcard_information extends BaseActivity {
 						if ("1".equals(errcode)) {
 							Toast.makeText(getActivity(), errmsg,
 									Toast.LENGTH_SHORT).show();;
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							Toast.makeText(getActivity(), errmsg,
@@ -337,13 +337,13 @@ public class Bankcard_information extends BaseActivity {
 			super.handleMessage(msg);
 			if(msg.what==1){
 				Toast.makeText(getActivity(), "银行卡添加成功！", Toast.LENGTH_SHORT).show();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else if(msg.what==2){
 				String Temp = msg.getData().getString("code", "");
 				try {
-					JSONObject j = new JSONObject(Temp);
-					String sendcode = j.getString("result");
+					JSONObject json = new JSONObject(Temp);
+					String sendcode = json.getString("result");
 					System.out.println(sendcode);
 					
 				} catch (JSONException e) {

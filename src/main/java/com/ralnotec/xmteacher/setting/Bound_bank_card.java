@@ -49,7 +49,7 @@ public class Bound_bank_card extends BaseAgentActivity {
 		imgbackcard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -109,11 +109,11 @@ public class Bound_bank_card extends BaseAgentActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rooView = getLayoutInflater().inflate(
 					R.layout.bound_bank_list, null);
-			TextView china = (TextView) rooView.findViewById(R.id.china);
-			ImageView img = (ImageView) rooView.findViewById(R.id.bank);
-			img.setImageResource(Integer.parseInt(list.get(position).get(
+			TextView bankName = (TextView) rooView.findViewById(R.id.china);
+			ImageView bankLogo = (ImageView) rooView.findViewById(R.id.bank);
+			bankLogo.setImageResource(Integer.parseInt(list.get(position).get(
 					"imgg")));
-			china.setText(list.get(position).get("name"));
+			bankName.setText(list.get(position).get("name"));
 			return rooView;
 		}
 	}

@@ -24,7 +24,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -53,7 +52,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
     private GeoCoder mSearch = null;
     private BitmapDescriptor mCurrentMarker = null;
     private BaiduMap mBaiduMap = null;
-    BitmapDescriptor bdA;
+    BitmapDescriptor mPositionIcon;
     private MyLocationConfiguration.LocationMode mCurrentMode;
     public LocationClient mLocationClient;
     public BDLocationListener myListener = new MyLocationListener();
@@ -90,7 +89,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
     }
 
     protected void initMap() {
-        bdA = BitmapDescriptorFactory.fromResource(R.drawable.map_searchposition);
+        mPositionIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_searchposition);
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
     }
@@ -104,7 +103,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
             mCurrentLatLng = projection.fromScreenLocation(mPoint);
             if (mCurrentLatLng != null) {
                 mBaiduMap.clear();
-                mBaiduMap.addOverlay(new MarkerOptions().position(mCurrentLatLng).icon(bdA));
+                mBaiduMap.addOverlay(new MarkerOptions().position(mCurrentLatLng).icon(mPositionIcon));
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mCurrentLatLng));
             }
         }
@@ -191,7 +190,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
         }
         mBaiduMap.clear();
         mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation())
-                .icon(bdA));
+                .icon(mPositionIcon));
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
                 .getLocation()));
         mPickAreaEditText.setText(result.getAddress());
@@ -233,10 +232,9 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
             mBaiduMap.setMyLocationData(locData);
             if (isFirstLoc) {
                 isFirstLoc = false;
-                LatLng ll = new LatLng(location.getLatitude(),
+                LatLng latLng = new LatLng(location.getLatitude(),
                         location.getLongitude());
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
                 mPickAreaEditText.setText(location.getAddrStr());
             }
             updateMapCenter();
@@ -262,7 +260,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
                     int errcode = json.getInt("errcode");
                     String errmsg = json.getString("errmsg");
                     if(1 == errcode){
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
@@ -288,7 +286,7 @@ public class LocationChoiceActivity extends BaseAgentActivity implements OnGetGe
                     try {
                         String result = HttpConnection.executeHttpPost("teachArea/addTeachArea",
                                 "areaname=" + Uri.encode(mAreaname)
-                                        + "&userid=" + Memory.getUserId_2()
+                                        + "&userid=" + Memory.getCurrentUserId()
                                         + "&longitude=" + mLongitude
                                         + "&latitude=" + mLatitude, null);
                         Message msg = Message.obtain();

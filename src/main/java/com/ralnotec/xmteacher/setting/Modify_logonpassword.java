@@ -49,10 +49,9 @@ public class Modify_logonpassword extends BaseAgentActivity {
 			String Temp = msg.getData().getString("str", "");
 			try {
 				JSONObject jsonObject = new JSONObject(Temp);
-				String cod = jsonObject.getString("errcode");
-				int code = Integer.parseInt(cod);
+				int errcode = Integer.parseInt(jsonObject.getString("errcode"));
 
-				if(code==1){
+				if(errcode==1){
 					SharedPreferencesUtil.setPassword(Modify_logonpassword.this, keyword.getText().toString());
 					Toast.makeText(Modify_logonpassword.this,Modify_logonpassword.this.getString(R.string.changeyes), Toast.LENGTH_LONG).show();
 					finish();
@@ -152,7 +151,7 @@ public class Modify_logonpassword extends BaseAgentActivity {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									String str = HttpConnection
+									String result = HttpConnection
 											.executeHttpPost(
 													"user/updatePwd/",
 													"uid="
@@ -164,7 +163,7 @@ public class Modify_logonpassword extends BaseAgentActivity {
 													null);
 									Message msg = Message.obtain();
 									Bundle data = new Bundle();
-									data.putString("str", str);
+									data.putString("str", result);
 									msg.setData(data);
 									handler.sendMessage(msg);
 								}
@@ -195,10 +194,10 @@ public class Modify_logonpassword extends BaseAgentActivity {
 			set.add(ran.nextInt(10));
 			i++;
 		}
-		Object[] b = set.toArray();
+		Object[] digits = set.toArray();
 		smsInfo[0] = "";
-		for(i = 0 ;i < b.length;i++){
-			smsInfo[0]+=b[i];
+		for(i = 0 ;i < digits.length;i++){
+			smsInfo[0]+=digits[i];
 		}
 		smsInfo[1] = "<家学天地>您本次操作的验证码为【"+ smsInfo[0] +"】（10分钟内完成验证有效），请尽快完成验证。";
 		try {

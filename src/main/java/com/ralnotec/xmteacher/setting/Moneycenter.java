@@ -113,7 +113,7 @@ public class Moneycenter extends BaseAgentActivity implements XListView.IXListVi
 					try {
 						
 						String result = HttpConnection.executeHttpGet("user/findUserPaymentsRecordByUserid", "page=" + pageIndex + "&pageSize=" + 10 + "&uid="
-								+ Memory.getUserId_2(), null);
+								+ Memory.getCurrentUserId(), null);
 						Message msg = Message.obtain();
 						msg.obj = result;
 						handlerFindUserPaymentsRecordByUserid.sendMessage(msg);
@@ -166,7 +166,7 @@ public class Moneycenter extends BaseAgentActivity implements XListView.IXListVi
 				public void run() {
 					try {
 						
-						String result = HttpConnection.executeHttpGet("user/findUserMoney", "utype=" + 1 + "&uid=" + Memory.getUserId_2(), null);
+						String result = HttpConnection.executeHttpGet("user/findUserMoney", "utype=" + 1 + "&uid=" + Memory.getCurrentUserId(), null);
 						Message msg = Message.obtain();
 						if (result != null) {
 							msg.obj = result;
@@ -192,8 +192,7 @@ public class Moneycenter extends BaseAgentActivity implements XListView.IXListVi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				String result = (String) msg.obj;
-				setViewData(result);
+				setViewData((String) msg.obj);
 				break;
 			case 2:
 				Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();

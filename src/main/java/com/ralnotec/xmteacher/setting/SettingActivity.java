@@ -227,17 +227,17 @@ public class SettingActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String strcode = CommanHttpPostOrGet.sendGet("http://si.800617.com:4400/SendSms.aspx/", "un=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile="
+					String result = CommanHttpPostOrGet.sendGet("http://si.800617.com:4400/SendSms.aspx/", "un=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile="
 							+ stu_new_phone.getText().toString() + "&msg=" + urlencode);
 					Message msgs = Message.obtain();
 					Bundle data = new Bundle();
-					data.putString("code", strcode);
+					data.putString("code", result);
 					msgs.setData(data);
 					handlercode.sendMessage(msgs);
 				}
 			}).start();
 		} else {
-			Toast.makeText(this, getString(R.string.net_reminder), 0).show();
+			Toast.makeText(this, getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -264,11 +264,11 @@ public class SettingActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String str = HttpConnection.executeHttpGet("user/updateUsername/", "uid=" + userId + "&username=" + username, null);
-					if (str != null) {
+					String result = HttpConnection.executeHttpGet("user/updateUsername/", "uid=" + userId + "&username=" + username, null);
+					if (result != null) {
 						Message msg = Message.obtain();
 						Bundle data = new Bundle();
-						data.putString("str", str);
+						data.putString("str", result);
 						msg.setData(data);
 						handlerChangeName.sendMessage(msg);
 					}

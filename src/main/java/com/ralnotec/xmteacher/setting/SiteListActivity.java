@@ -40,7 +40,7 @@ public class SiteListActivity extends BaseAgentActivity {
 	AreaListAdapter mAreaListAdapter = new AreaListAdapter();
 	String delTeachAreaId = "";
 
-	private Handler handlerAddTeachArea = new Handler() {
+	private Handler handlerDelTeachArea = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -57,13 +57,13 @@ public class SiteListActivity extends BaseAgentActivity {
 					if (errcode == 1) {
 						findTeachAreaByUserid();
 					}
-					Toast.makeText(getActivity(), errmsg, 0).show();
+					Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.net_reminder),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -97,7 +97,7 @@ public class SiteListActivity extends BaseAgentActivity {
 					e.printStackTrace();
 				}
 			}
-			Toast.makeText(getActivity(), getString(R.string.net_reminder), 0)
+			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -128,7 +128,7 @@ public class SiteListActivity extends BaseAgentActivity {
 							LocationChoiceActivity.class);
 					startActivityForResult(it, REQUESET_CODE);
 				} else {
-					Toast.makeText(getActivity(), "最多添加10个授课地点！", 0).show();
+					Toast.makeText(getActivity(), "最多添加10个授课地点！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class SiteListActivity extends BaseAgentActivity {
 										+ delTeachAreaId, null);
 						Message msgs = Message.obtain();
 						msgs.obj = result;
-						handlerAddTeachArea.sendMessage(msgs);
+						handlerDelTeachArea.sendMessage(msgs);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -175,7 +175,7 @@ public class SiteListActivity extends BaseAgentActivity {
 				}
 			}).start();
 		} else {
-			Toast.makeText(getActivity(), getString(R.string.net_reminder), 0)
+			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -190,14 +190,14 @@ public class SiteListActivity extends BaseAgentActivity {
 				public void run() {
 					String result = HttpConnection.executeHttpGet(
 							"teachArea/findTeachAreaByUserid", "uid="
-									+ Memory.getUserId_2(), null);
+									+ Memory.getCurrentUserId(), null);
 					Message msgs = Message.obtain();
 					msgs.obj = result;
 					handlerFindTeachAreaByUserid.sendMessage(msgs);
 				}
 			}).start();
 		} else {
-			Toast.makeText(getActivity(), getString(R.string.net_reminder), 0)
+			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -242,8 +242,7 @@ public class SiteListActivity extends BaseAgentActivity {
 									&& curDel_btn.getVisibility() == View.VISIBLE) {
 								curDel_btn.setVisibility(View.GONE);
 							}
-							int value = delBtn.getVisibility();
-							if (value != View.GONE) {
+							if (delBtn.getVisibility() != View.GONE) {
 								delBtn.setVisibility(View.GONE);
 							} else {
 								delBtn.setVisibility(View.VISIBLE);

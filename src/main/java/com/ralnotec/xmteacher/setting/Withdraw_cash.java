@@ -85,7 +85,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 					userWithdrawDeposit();
 				} else {
 					Toast.makeText(Withdraw_cash.this.getActivity(), "可提现金额为0！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 				public void run() {
 					String result = HttpConnection.executeHttpGet(
 							"user/userWithdrawDeposit", "user.userid="
-									+ Memory.getUserId_2() + "&money="
+									+ Memory.getCurrentUserId() + "&money="
 									+ (int) maxBalance, null);
 					Message msg = Message.obtain();
 					msg.obj = result;
@@ -109,7 +109,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 				}
 			}).start();
 		} else {
-			Toast.makeText(getActivity(), getString(R.string.net_reminder), 0)
+			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -136,7 +136,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 								.parseColor("#999999"));
 						withdraw_cash.setEnabled(false);
 						Toast.makeText(Withdraw_cash.this.getActivity(),
-								errmsg, 0).show();
+								errmsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (JSONException e) {
@@ -144,7 +144,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 				}
 			}
 			Toast.makeText(Withdraw_cash.this.getActivity(),
-					getString(R.string.net_reminder), 0).show();
+					getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -161,7 +161,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 					try {
 						result = HttpConnection.executeHttpGet(
 								"boundBankCard/findBoundBankCardByUserid",
-								"uid=" + Memory.getUserId_2(), null);
+								"uid=" + Memory.getCurrentUserId(), null);
 						Message msgs = Message.obtain();
 						msgs.what = 2;
 						msgs.obj = result;
@@ -173,7 +173,7 @@ public class Withdraw_cash extends BaseAgentActivity {
 				}
 			}).start();
 		} else {
-			Toast.makeText(getActivity(), getString(R.string.net_reminder), 0)
+			Toast.makeText(getActivity(), getString(R.string.net_reminder), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -188,24 +188,24 @@ public class Withdraw_cash extends BaseAgentActivity {
 			String result = (String) msg.obj;
 			if (result == null) {
 				Toast.makeText(Withdraw_cash.this.getActivity(),
-						getString(R.string.net_reminder), 0).show();
+						getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
 				JSONObject json = new JSONObject(result);
 				if (!json.isNull("id_number")) {
-					BoundBankCard mBoundBankCard = new BoundBankCard();
-					mBoundBankCard.uname = json.getString("uname");
-					mBoundBankCard.card_number = (json
+					BoundBankCard boundBankCard = new BoundBankCard();
+					boundBankCard.uname = json.getString("uname");
+					boundBankCard.card_number = (json
 							.getString("card_number"));
-					mBoundBankCard.address = (json.getString("address"));
-					mBoundBankCard.tel = (json.getString("tel"));
-					mBoundBankCard.userid = (json.getString("userid"));
-					mBoundBankCard.id_number = (json.getString("id_number"));
-					mBoundBankCard.id = (json.getString("id"));
-					mBoundBankCard.bank = (json.getInt("bank"));
-					mBoundBankCard.subbranch = (json.getString("subbranch"));
-					updateBackInfo(mBoundBankCard);
+					boundBankCard.address = (json.getString("address"));
+					boundBankCard.tel = (json.getString("tel"));
+					boundBankCard.userid = (json.getString("userid"));
+					boundBankCard.id_number = (json.getString("id_number"));
+					boundBankCard.id = (json.getString("id"));
+					boundBankCard.bank = (json.getInt("bank"));
+					boundBankCard.subbranch = (json.getString("subbranch"));
+					updateBackInfo(boundBankCard);
 				} else {
 					Intent intent = new Intent(Withdraw_cash.this,
 							Bound_bank_card.class);
@@ -215,17 +215,17 @@ public class Withdraw_cash extends BaseAgentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(Withdraw_cash.this.getActivity(),
-						"_" + getString(R.string.net_reminder), 0).show();
+						"_" + getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 
-	private void updateBackInfo(BoundBankCard bobj) {
+	private void updateBackInfo(BoundBankCard boundBankCard) {
 
-		china_merchants.setImageResource(BankInfo.getBackLogoResId(bobj.bank));
-		textViewCardId.setText(bobj.card_number);
-		yinhang.setText(BankInfo.getBackName(bobj.bank));
-		mBoundBankCard = bobj;
+		china_merchants.setImageResource(BankInfo.getBackLogoResId(boundBankCard.bank));
+		textViewCardId.setText(boundBankCard.card_number);
+		yinhang.setText(BankInfo.getBackName(boundBankCard.bank));
+		mBoundBankCard = boundBankCard;
 	}
 
 	@Override
