@@ -19,26 +19,26 @@ public class MessageListAdapter extends BaseAdapter {
 
 
     private Context context;
-    private ArrayList<MessageData> mOrderList = new ArrayList<MessageData>();
+    private ArrayList<MessageData> mMessages = new ArrayList<MessageData>();
     OrderHotel orderHotel = new OrderHotel();
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes to it show after
      * notifyDataSetChanged.
      */
-    public MessageListAdapter(Context context, ArrayList<MessageData> orders) {
+    public MessageListAdapter(Context context, ArrayList<MessageData> messages) {
         this.context = context;
-        this.mOrderList = orders;
+        this.mMessages = messages;
     }
 
     @Override
     public int getCount() {
-        return mOrderList.size();
+        return mMessages.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mOrderList.get(position);
+        return mMessages.get(position);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessageData mOrders = (MessageData) mOrderList.get(position);
+        MessageData message = mMessages.get(position);
 
         // Each row is inflated once and its views are cached in the tag. Recycled rows reuse that
         // holder instead of calling findViewById again.
@@ -70,7 +70,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 
         // Only codes 1 to 5 set the icon and title. Content and time below are set for every row.
-        switch (mOrders.type) {
+        switch (message.type) {
             case 1:
                 orderHotel.image.setImageResource(R.drawable.message_list_payment);
                 orderHotel.title.setText("账单");
@@ -93,8 +93,8 @@ public class MessageListAdapter extends BaseAdapter {
                 break;
         }
 
-        orderHotel.content.setText(mOrders.content);
-        orderHotel.time.setText(mOrders.time);
+        orderHotel.content.setText(message.content);
+        orderHotel.time.setText(message.time);
         return convertView;
 
     }

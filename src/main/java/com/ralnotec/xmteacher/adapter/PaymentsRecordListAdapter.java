@@ -50,7 +50,7 @@ public class PaymentsRecordListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PaymentsRecord paymentsRecord = (PaymentsRecord) mItems.get(position);
+        PaymentsRecord paymentsRecord = mItems.get(position);
         // No holder is kept, so the text views are looked up again on every call.
         if (convertView == null) {
             convertView= LayoutInflater.from(context).inflate(R.layout.payments_record_list_item, null);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class StudentListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<StudentList> mOrderList =new ArrayList<StudentList>();
+	private ArrayList<StudentList> mStudents =new ArrayList<StudentList>();
 	/**
 	 * Shared holder field, reassigned for each row in getView.
 	 */
@@ -35,21 +35,21 @@ public class StudentListAdapter extends BaseAdapter {
 	 */
 	private AlertDialog call;
 
-	public StudentListAdapter(Context context, ArrayList<StudentList> orders) {
+	public StudentListAdapter(Context context, ArrayList<StudentList> students) {
 		this.context = context;
-		this.mOrderList = orders;
+		this.mStudents = students;
 
 		bitmapUtils = BitmapHelp.getBitmapUtils(context);
 	}
 
 	@Override
 	public int getCount() {
-		return mOrderList.size();
+		return mStudents.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mOrderList.get(position);
+		return mStudents.get(position);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class StudentListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final StudentList mOrders = (StudentList) mOrderList.get(position);
+		final StudentList student = mStudents.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.student_fragment_list, null);
@@ -75,14 +75,14 @@ public class StudentListAdapter extends BaseAdapter {
 			orderHotel = (OrderHotel) convertView.getTag();
 		}
 
-		String savatar = mOrders.studentImg;
+		String savatar = student.studentImg;
 		// The avatar value is appended to a fixed image base path, and BitmapUtils loads the
 		// result into the view.
 		bitmapUtils.display(orderHotel.image, "http://www.images.example/Learn/" + savatar);
 		// Name, class and phone must be non-null, because toString is called on each.
-		orderHotel.name.setText(mOrders.studentName.toString());
-		orderHotel.className.setText(mOrders.studentClass.toString());
-		orderHotel.phone.setText(mOrders.studentPhone.toString());
+		orderHotel.name.setText(student.studentName.toString());
+		orderHotel.className.setText(student.studentClass.toString());
+		orderHotel.phone.setText(student.studentPhone.toString());
 		// The click listener below reads the row position back from this tag when tapped.
 		orderHotel.callPhone.setTag(position);
 
@@ -102,10 +102,10 @@ public class StudentListAdapter extends BaseAdapter {
 
 				TextView phoneNum = (TextView) dialogView.findViewById(R.id.call_student_phone);
 				TextView studentName = (TextView) dialogView.findViewById(R.id.call_student_name);
-				phoneNum.setText(mOrderList.get(position).studentPhone);
-				studentName.setText(mOrderList.get(position).studentName);
-				System.out.println(mOrderList.get(position).studentPhone);
-				System.out.println(mOrderList.get(position).studentName);
+				phoneNum.setText(mStudents.get(position).studentPhone);
+				studentName.setText(mStudents.get(position).studentName);
+				System.out.println(mStudents.get(position).studentPhone);
+				System.out.println(mStudents.get(position).studentName);
 				Button callBtn = (Button)dialogView.findViewById(R.id.call_student_callnow);
 				Button callCancelBtn = (Button)dialogView.findViewById(R.id.call_student_callcancel);
 				// 设置自定义Dialog布局
@@ -117,7 +117,7 @@ public class StudentListAdapter extends BaseAdapter {
 						call.dismiss();
 						// ACTION_CALL dials at once without showing the dialer, and it needs the
 						// CALL_PHONE permission.
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mOrderList.get(i).studentPhone));
+						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mStudents.get(i).studentPhone));
 						context.startActivity(intent);
 					}
 				});

@@ -46,10 +46,10 @@ public class IsPayingOrder extends BaseAgentActivity {
 		
 		findView();
 		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Without extras mList stays empty, and setTextView reads index 0 unconditionally, so the
 		// "isPaying" extra must hold at least one item.
-		if (b != null) {
+		if (extras != null) {
 			mList = (List<ChoosingItem>) getIntent().getSerializableExtra(
 					"isPaying");
 		}

@@ -173,9 +173,8 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
 				mChoosingItem.teachTime = order.teachDate;
 				mList.clear();
 				mList.add(mChoosingItem);
-				int status = order.status;
 				// Statuses outside 1 to 5 open nothing.
-				switch (status) {
+				switch (order.status) {
 				case 1:// 待支付
 					startPay();
 					break;

@@ -96,15 +96,13 @@ public class OrderAdpter extends BaseAdapter {
 		orderHotel.totalPrice.setText("￥" + order.totalPrice);
 		orderHotel.uname.setText(order.suname);
 
-		int status = order.status;
 		// Status is turned into a string for getStatus. Unknown values give empty text and keep
 		// the text colour left by a recycled row.
-		orderHotel.status.setText(getStatus("" + status, orderHotel.status));
-		String suavatar = order.suavatar;
+		orderHotel.status.setText(getStatus("" + order.status, orderHotel.status));
 		// The avatar URL is the fixed base plus suavatar unchanged, so suavatar must be a relative
 		// path.
 		bitmapUtils.display(orderHotel.head,
-				"http://www.teachplatform.example/Learn/" + suavatar);
+				"http://www.teachplatform.example/Learn/" + order.suavatar);
 		return convertView;
 	}
 

@@ -53,10 +53,10 @@ public class ResponderActivity extends BaseActivity{
 		question=intent.getStringExtra("question");
 	    // The time is taken once, when the screen opens, so replyDate is that moment and not the
 	    // moment Send is pressed.
-	    Date temp_str=new Date(System.currentTimeMillis());
+	    Date now=new Date(System.currentTimeMillis());
 	    // The pattern has two spaces between the date and the time.
-	    SimpleDateFormat matter= new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-	    date=matter.format(temp_str);//格式化时间
+	    SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+	    date=formatter.format(now);//格式化时间
 		reply_edit=(EditText)findViewById(R.id.teacher_responser_edit);
 		ImageView photo=(ImageView)findViewById(R.id.teacher_responser_self_photo);
 		TextView uname=	(TextView)findViewById(R.id.teacher_responser_stu_name);
@@ -96,9 +96,8 @@ public class ResponderActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				// Result 0 is RESULT_CANCELED, so the caller can tell this apart from a successful
-				// reply.
-				setResult(0);
+				// RESULT_CANCELED lets the caller tell this apart from a successful reply.
+				setResult(RESULT_CANCELED);
 				finish();				
 			}
 		});
@@ -120,14 +119,14 @@ public class ResponderActivity extends BaseActivity{
 				public void run() {
 					// Runs off the main thread. The body joins the teacher id from Memory, the
 					// question id extra, the time taken in onCreate and the current reply text, encoded.
-					String str=HttpConnection.executeHttpPost("question/addQuestionReply", "userid="+uid+"&question.questionid="+questionid+"&replyDate="+date + "&reply="+Uri.encode(reply_edit.getText().toString()), null);
+					String result=HttpConnection.executeHttpPost("question/addQuestionReply", "userid="+uid+"&question.questionid="+questionid+"&replyDate="+date + "&reply="+Uri.encode(reply_edit.getText().toString()), null);
 					Message msg = Message.obtain();
-					msg.obj = str;//返回的结果  
+					msg.obj = result;//返回的结果  
 					handler.sendMessage(msg);
 				}
 			}).start();
 		}else{
-			Toast.makeText(ResponderActivity.this, getString(R.string.net_reminder), 0).show();
+			Toast.makeText(ResponderActivity.this, getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -141,26 +140,26 @@ public class ResponderActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mLoadingDialog.dismiss(); 
-			String temp = (String) msg.obj;
-			if (temp != null) {
+			String result = (String) msg.obj;
+			if (result != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(temp);					
+					JSONObject jsonObject = new JSONObject(result);					
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-						// errcode "1" returns -1 (RESULT_OK) to the caller and closes the screen.
+						// errcode "1" returns RESULT_OK to the caller and closes the screen.
 						// errmsg is shown as a toast either way.
 						if ("1".equals(errcode)) {
-							setResult(-1);							
+							setResult(RESULT_OK);							
 							finish();
 						}
-						Toast.makeText(ResponderActivity.this, errmsg, 0).show();
+						Toast.makeText(ResponderActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 						return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			// Reached when the response is null or is not valid JSON.
-			Toast.makeText(ResponderActivity.this,getString(R.string.net_reminder), 0).show();
+			Toast.makeText(ResponderActivity.this,getString(R.string.net_reminder), Toast.LENGTH_SHORT).show();
 		}
 
 	};

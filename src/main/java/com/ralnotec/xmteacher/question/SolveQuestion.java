@@ -68,7 +68,7 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 					// always has a value.
 					it.putExtra("questionImgUrl",listItem.get(arg2-1).get("questionImgUrl").toString());
 					it.putExtra("questionid", listItem.get(arg2-1).get("questionid").toString());
-					it.putExtra("status", listItem.get(arg2-1).get("status").toString().toString());
+					it.putExtra("status", listItem.get(arg2-1).get("status").toString());
 					it.putExtra("avatar",listItem.get(arg2-1).get("avatar").toString());
 					it.putExtra("uname", listItem.get(arg2-1).get("uname").toString());
 					it.putExtra("uphone", listItem.get(arg2-1).get("uphone").toString());
@@ -88,7 +88,7 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 		private Handler mHandler;
 		int current=1,page;
 		private 	Memory app;
-		private String Temp;
+		private String response;
 		private int pageSize;
 		/**
 		 * Fetches the page given by current, 10 items at a time. The first call gets page 1, and
@@ -101,13 +101,13 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 					public void run() {
 						pageSize=10;
 						page=current;
-						String str=HttpConnection.executeHttpGet("question/findReplyQuestionAll", "uid="+uid+"&page="+page+"&pageSize="+pageSize,null);
-						if(str!=null){
+						String result=HttpConnection.executeHttpGet("question/findReplyQuestionAll", "uid="+uid+"&page="+page+"&pageSize="+pageSize,null);
+						if(result!=null){
 
 							Message msg = Message.obtain();
-							System.out.println(str);
+							System.out.println(result);
 							Bundle data = new Bundle();
-							data.putString("str", str);
+							data.putString("str", result);
 							msg.setData(data);
 
 							handleroen.sendMessage(msg);
@@ -131,10 +131,10 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Temp = msg.getData().getString("str", "");
+				response = msg.getData().getString("str", "");
 				try {
 					JSONArray jsonArray;
-					jsonArray = new JSONArray(Temp);
+					jsonArray = new JSONArray(response);
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jObject = jsonArray.getJSONObject(i);
@@ -171,7 +171,7 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// 空结果：这一页没取到，页码退回，下次重新请求
-					if (Temp.length() == 0) {
+					if (response.length() == 0) {
 						current--;
 					}
 				}
@@ -233,7 +233,7 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 			 * Reuses the recycled row view when there is one and inflates a new one only when
 			 * needed.
 			 */
-			public View getView(int count, View arg1, ViewGroup arg2) {
+			public View getView(int position, View arg1, ViewGroup arg2) {
 				View rooView = arg1;
 				if(rooView==null){
 					rooView= getLayoutInflater().inflate(R.layout.resolve_question,null);								
@@ -248,31 +248,31 @@ public class SolveQuestion extends BaseActivity  implements XListView.IXListView
 				TextView	total=(TextView)rooView.findViewById(R.id.teacher_me_answer_answer_quality);
 				
 				// Status "1" shows the status marker for that row.
-				if("1".equals(listItem.get(count).get("status").toString())){
+				if("1".equals(listItem.get(position).get("status").toString())){
 					status.setVisibility(View.VISIBLE);
 				} else {
 					status.setVisibility(View.GONE);
 				}
 				if(avatar!=null){
-				bitmapUtils.display(photo, "http://www.school-server.example/Learn/"+listItem.get(count).get("avatar").toString());
+				bitmapUtils.display(photo, "http://www.school-server.example/Learn/"+listItem.get(position).get("avatar").toString());
 				}
 				if(uname!=null){
-					name.setText(listItem.get(count).get("uname").toString());
+					name.setText(listItem.get(position).get("uname").toString());
 				}
 				if(uphone!=null){
-					phone.setText(listItem.get(count).get("uphone").toString());
+					phone.setText(listItem.get(position).get("uphone").toString());
 				}
 				if(credit!=null){
-					date.setText(listItem.get(count).get("questionDate").toString());
+					date.setText(listItem.get(position).get("questionDate").toString());
 				}
 				if(questionDate!=null){
-					credits.setText(listItem.get(count).get("credit").toString());
+					credits.setText(listItem.get(position).get("credit").toString());
 				}
 				if(question!=null){
-					description.setText(listItem.get(count).get("question").toString());
+					description.setText(listItem.get(position).get("question").toString());
 				}
 				if(total!=null){
-					total.setText(listItem.get(count).get("total").toString());
+					total.setText(listItem.get(position).get("total").toString());
 				}
 				return rooView;
 			}

@@ -52,7 +52,7 @@ public class TReciveQuestion1 extends BaseActivity implements
 	int page = 1;
 	ProblemAdapter listItemAdapter;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	private String Temp;
+	private String response;
 	/**
 	 * Created during construction on the main thread, so parsing and the adapter update run on the
 	 * UI thread. A JSONException stops the loop, and notifyDataSetChanged is then skipped for that
@@ -62,11 +62,11 @@ public class TReciveQuestion1 extends BaseActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Temp = msg.getData().getString("str", "");
+			response = msg.getData().getString("str", "");
 
 			JSONArray jsonArray = null;
 			try {
-				jsonArray = new JSONArray(Temp);
+				jsonArray = new JSONArray(response);
 				// An empty array adds nothing and leaves the adapter untouched.
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -107,7 +107,7 @@ public class TReciveQuestion1 extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 空结果：这一页没取到，页码退回，下次重新请求
-				if (Temp.length() == 0) {
+				if (response.length() == 0) {
 					page--;
 				}
 			}
@@ -160,7 +160,7 @@ public class TReciveQuestion1 extends BaseActivity implements
 						.toString());
 						it.putExtra("status", listItem
 						.get(position - 1).get("status")
-						.toString().toString());
+						.toString());
 						it.putExtra("avatar", listItem
 						.get(position - 1).get("avatar")
 						.toString());
@@ -198,14 +198,14 @@ public class TReciveQuestion1 extends BaseActivity implements
 				@Override
 				public void run() {
 					pageSize = 10;
-					String str = HttpConnection.executeHttpGet(
+					String result = HttpConnection.executeHttpGet(
 							"question/findQuestionAll", "page=" + page
 									+ "&pageSize=" + pageSize, null);
-					if (str != null) {
+					if (result != null) {
 						Message msg = Message.obtain();
-						System.out.println(str);
+						System.out.println(result);
 						Bundle data = new Bundle();
-						data.putString("str", str);
+						data.putString("str", result);
 						msg.setData(data);
 						handleroen.sendMessage(msg);// 将Message对象发送出去
 
