@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules of the first commit's parsing and checking classes (org.json is real under Robolectric). */
+/** Rules of the app's parsing and checking classes (org.json is real under Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	static final String[] PROFILE = ("userid username password uname birthday degrees specialty seniority units"
